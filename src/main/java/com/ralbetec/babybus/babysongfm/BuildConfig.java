@@ -1,0 +1,5 @@
+package com.ralbetec.babybus.babysongfm;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

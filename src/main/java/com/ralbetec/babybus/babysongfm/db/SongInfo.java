@@ -1,0 +1,182 @@
+package com.ralbetec.babybus.babysongfm.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 歌曲信息
+ */
+@DatabaseTable(tableName = "SongInfo")
+public class SongInfo{
+
+	/**
+	 * Primary key supplied by the caller, not generated. The -1 default marks an unset ID.
+	 * DownloadSong and LikeSong inherit this field, so it also keys their tables. Adding, renaming
+	 * or removing any column declared here changes all three table layouts.
+	 */
+	@DatabaseField(id = true, index = true, unique = true)
+	protected int id = -1;			// 歌曲ID
+	@DatabaseField
+	protected String song_name;			// 歌曲名称
+	@DatabaseField
+	protected int song_type;			// 歌曲类型
+	@DatabaseField
+	protected int song_status;			// 歌曲状态
+	@DatabaseField
+	protected int song_play_count;		// 歌曲播放量
+	@DatabaseField
+	protected int song_age_type;		// 年龄分段
+	@DatabaseField
+	protected int song_copy_right_type;	// 歌曲版权类型
+	@DatabaseField
+	protected String song_image;		// 歌曲封面
+	@DatabaseField
+	protected String song_image_suffix;	// 歌曲封面图片后缀
+	@DatabaseField
+	protected String song_url;			// 歌曲URL
+	@DatabaseField
+	protected String song_lyrics_url;	// 歌词信息URL
+	@DatabaseField
+	protected String copyright_name;	// 版权信息
+	@DatabaseField
+	protected String singer;			// 演唱者
+	
+	/**
+	 * ORMLite needs this no-argument constructor to build rows read from SongInfo. DownloadSong
+	 * and LikeSong also reach it through their own constructors.
+	 */
+	public SongInfo() {
+		super();
+	}
+	
+	/**
+	 * Arguments follow the field order. Many adjacent ones share a type, so a swapped pair still
+	 * compiles but stores values in the wrong columns.
+	 */
+	public SongInfo(int id, String song_name, int song_type, int song_status,
+			int song_play_count, int song_age_type, int song_copy_right_type,
+			String song_image, String song_image_suffix, String song_url,
+			String song_lyrics_url, String copyright_name, String singer) {
+		super();
+		this.id = id;
+		this.song_name = song_name;
+		this.song_type = song_type;
+		this.song_status = song_status;
+		this.song_play_count = song_play_count;
+		this.song_age_type = song_age_type;
+		this.song_copy_right_type = song_copy_right_type;
+		this.song_image = song_image;
+		this.song_image_suffix = song_image_suffix;
+		this.song_url = song_url;
+		this.song_lyrics_url = song_lyrics_url;
+		this.copyright_name = copyright_name;
+		this.singer = singer;
+	}
+
+
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getSong_name() {
+		return song_name;
+	}
+
+	public void setSong_name(String song_name) {
+		this.song_name = song_name;
+	}
+
+	public int getSong_type() {
+		return song_type;
+	}
+
+	public void setSong_type(int song_type) {
+		this.song_type = song_type;
+	}
+
+	public int getSong_status() {
+		return song_status;
+	}
+
+	public void setSong_status(int song_status) {
+		this.song_status = song_status;
+	}
+
+	public int getSong_play_count() {
+		return song_play_count;
+	}
+
+	public void setSong_play_count(int song_play_count) {
+		this.song_play_count = song_play_count;
+	}
+
+	public int getSong_age_type() {
+		return song_age_type;
+	}
+
+	public void setSong_age_type(int song_age_type) {
+		this.song_age_type = song_age_type;
+	}
+
+	public int getSong_copy_right_type() {
+		return song_copy_right_type;
+	}
+
+	public void setSong_copy_right_type(int song_copy_right_type) {
+		this.song_copy_right_type = song_copy_right_type;
+	}
+
+	public String getSong_image() {
+		return song_image;
+	}
+
+	public void setSong_image(String song_image) {
+		this.song_image = song_image;
+	}
+
+	public String getSong_image_suffix() {
+		return song_image_suffix;
+	}
+
+	public void setSong_image_suffix(String song_image_suffix) {
+		this.song_image_suffix = song_image_suffix;
+	}
+
+	public String getSong_url() {
+		return song_url;
+	}
+
+	public void setSong_url(String song_url) {
+		this.song_url = song_url;
+	}
+
+	public String getSong_lyrics_url() {
+		return song_lyrics_url;
+	}
+
+	public void setSong_lyrics_url(String song_lyrics_url) {
+		this.song_lyrics_url = song_lyrics_url;
+	}
+
+	public String getCopyright_name() {
+		return copyright_name;
+	}
+
+	public void setCopyright_name(String copyright_name) {
+		this.copyright_name = copyright_name;
+	}
+
+	public String getSinger() {
+		return singer;
+	}
+
+	public void setSinger(String singer) {
+		this.singer = singer;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.ralbetec.babybus.babysongfm.event;
+
+/**
+ * Carries no data; its type alone signals the request.
+ */
+public class RefreshUiEvent {
+
+	public RefreshUiEvent() {
+		super();
+	}
+
+}
