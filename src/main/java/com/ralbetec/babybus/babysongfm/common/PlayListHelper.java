@@ -330,8 +330,8 @@ public class PlayListHelper {
                 String url = song.getSong_url();
                 // A song can be streamed if its URL is non-empty and either Wi-Fi is up, or cell
                 // use is allowed and the cell network is up.
-                if((Helper.isNotEmpty(url) && NetworkHelper.isWifiOk(AppApplication.getInstance_2()))
-                        || (Helper.isNotEmpty(url) && AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getInstance_2()))){
+                if((Helper.isNotEmpty(url) && NetworkHelper.isWifiOk(AppApplication.getAppInstance()))
+                        || (Helper.isNotEmpty(url) && AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getAppInstance()))){
                     // 无下载，有网络
                 }else{
                     song = null;

@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.ralbetec.babybus.babysongfm.common.AppHelper;
 
 import java.sql.SQLException;
 
@@ -331,6 +332,49 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
                             "", "",
                             1, 91,
                             6, 4));
+        }
+    }
+
+    /**
+     * 初始化db中的本地歌曲表，系统默认分类下的默认歌曲
+     */
+    public void createLocalSongData() {
+        // Seeds only into an empty LocalSong table, so a new install has songs before the first
+        // sync. Each row is a category seeded above, a song id, its name and whether it has lyrics;
+        // the key is "<category id>_<song id>", as a sync stores it.
+        if (0L == getHelper()
+                .getLocalSongDAO()
+                .countOf()) {
+            String[][] songs = {
+                    {"59", "5901", "\u5c0f\u661f\u661f", "lrc"},
+                    {"59", "5902", "\u4e24\u53ea\u8001\u864e", "lrc"},
+                    {"51", "5101", "\u62cd\u62cd\u624b", "lrc"},
+                    {"51", "5102", "\u5c0f\u9e2d\u5b50", "lrc"},
+                    {"52", "5201", "Twinkle Twinkle Little Star", "lrc"},
+                    {"52", "5202", "Row Row Row Your Boat", "lrc"},
+                    {"53", "5301", "\u6a31\u82b1", ""},
+                    {"53", "5302", "\u963f\u91cc\u90ce", ""},
+                    {"49", "4901", "Fr\u00e8re Jacques", "lrc"},
+                    {"49", "4902", "\u751f\u65e5\u5feb\u4e50", "lrc"},
+                    {"68", "6801", "\u6447\u7bee\u66f2", "lrc"},
+                    {"68", "6802", "\u665a\u5b89\u66f2", ""},
+                    {"73", "7301", "\u8df3\u4e00\u8df3", "lrc"},
+                    {"73", "7302", "\u8f6c\u5708\u5708", "lrc"},
+                    {"57", "5701", "\u94a2\u7434\u5c0f\u54c1", ""},
+                    {"57", "5702", "\u516b\u97f3\u76d2", ""},
+                    {"58", "5801", "\u5c0f\u63d0\u7434", ""},
+                    {"58", "5802", "\u5c0f\u9f13\u549a\u549a", ""},
+                    {"56", "5601", "\u68ee\u6797\u9e1f\u9e23", ""},
+                    {"56", "5602", "\u6d77\u6d6a\u58f0", ""}};
+            for (String[] row : songs) {
+                //插入默认的歌曲数据，歌曲和歌词都在歌曲服务器上
+                SongInfo song = new SongInfo(Integer.parseInt(row[1]), row[2], 1, 1, 0, 0, 0, "", "",
+                        "http://api.songs.example/audio/" + row[1] + ".wav",
+                        row[3].isEmpty() ? "" : "http://api.songs.example/lrc/" + row[1] + ".lrc", "", "");
+                getHelper()
+                        .getLocalSongDAO()
+                        .createOrUpdate(AppHelper.createLocalSongFromSong(song, Integer.parseInt(row[0])));
+            }
         }
     }
 

@@ -310,8 +310,8 @@ public class LrcView extends View implements ILrcView {
                 status = STATUS_LOADING;
                 // Downloads only on Wi-Fi, or on cellular when AppHelper.isUseCellNet allows it.
                 // Otherwise the view shows DEFAULT_NONE.
-                if (!NetworkHelper.isWifiOk(AppApplication.getInstance_2()) &&
-                        (!AppHelper.isUseCellNet() || !NetworkHelper.isCellOk(AppApplication.getInstance_2()))) {
+                if (!NetworkHelper.isWifiOk(AppApplication.getAppInstance()) &&
+                        (!AppHelper.isUseCellNet() || !NetworkHelper.isCellOk(AppApplication.getAppInstance()))) {
                     status = STATUS_NONE;
                 } else {
                     DownloadWorkerTask task = new DownloadWorkerTask(url, path);

@@ -305,7 +305,7 @@ public class PlayActionQueue {
 			String url = song.getSong_url();
 			if (Helper.isNotEmpty(url)) {
 				// 需要当前的网络正常..包括设置联网情况..
-				if (!(NetworkHelper.isWifiOk(AppApplication.getInstance_2()) || (AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getInstance_2())))) {
+				if (!(NetworkHelper.isWifiOk(AppApplication.getAppInstance()) || (AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getAppInstance())))) {
 					song = null;
 				}
 			} else {
@@ -353,7 +353,7 @@ public class PlayActionQueue {
 			// 网络播放
 			String url = song.getSong_url();
 			if (Helper.isNotEmpty(url)) {
-				if (NetworkHelper.isWifiOk(AppApplication.getInstance_2()) || (AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getInstance_2()))) {
+				if (NetworkHelper.isWifiOk(AppApplication.getAppInstance()) || (AppHelper.isUseCellNet() && NetworkHelper.isCellOk(AppApplication.getAppInstance()))) {
 					playUrl(song, url, false);
 				}
 			} else {

@@ -593,7 +593,7 @@ public class HttpRequest {
 					}
 					file = new File(task.getSaveDir(), fn);
 					if (!file.exists() || (file.length() != responseBody.length)) {
-						file = FileHelper.save(responseBody, task.getSaveDir(), fileName);
+						file = FileHelper.save(responseBody, task.getSaveDir(), fn);
 					} 
 				} 
 				return file;

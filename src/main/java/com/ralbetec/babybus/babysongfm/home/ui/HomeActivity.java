@@ -103,14 +103,14 @@ public class HomeActivity extends AppActionBarActivity {
                 if (drawerView.getTag().equals("LEFT")) {
                     EventBus.getDefault().post(new OpenLeftMenuEvent());
 
-                    MobclickAgent.onEvent(AppApplication.getInstance_2(), "sidebar_count");
+                    MobclickAgent.onEvent(AppApplication.getAppInstance(), "sidebar_count");
                 } else if (drawerView.getTag().equals("RIGHT")) {
                     EventBus.getDefault().post(new OpenRightMenuEvent());
 
                     // 右侧菜单打开时锁定左侧菜单
                     dl_home.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
                     
-                    MobclickAgent.onEvent(AppApplication.getInstance_2(), "list_count");
+                    MobclickAgent.onEvent(AppApplication.getAppInstance(), "list_count");
                 }
 
             }

@@ -297,7 +297,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 		this.playButtonStatus = PlayButtonStatus_PLAY;
 		SoundPoolHelper.loadSound(homeActivity, R.raw.rotaionsound, SOUNDKEY_CHANGECHANNEL);
 
-		mRecordingSampler = AppApplication.getInstance_2().getRecordingSampler();
+		mRecordingSampler = AppApplication.getAppInstance().getRecordingSampler();
 		// Links the sampler to the visualizer before any playback starts recording.
 		mRecordingSampler.link(voicerecord);
 
@@ -1031,11 +1031,11 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 											HashMap<String, String> params = new HashMap<String, String>();
 											params.put("name", song.getSong_name());
-											MobclickAgent.onEvent(AppApplication.getInstance_2(), "music_downloaded_count", params);
+											MobclickAgent.onEvent(AppApplication.getAppInstance(), "music_downloaded_count", params);
 
 											HashMap<String, String> params1 = new HashMap<String, String>();
 											params1.put("name", playListHelper.getCategory_name());
-											MobclickAgent.onEvent(AppApplication.getInstance_2(), "channel_downloaded_count", params1);
+											MobclickAgent.onEvent(AppApplication.getAppInstance(), "channel_downloaded_count", params1);
 										}
 									}
 								}

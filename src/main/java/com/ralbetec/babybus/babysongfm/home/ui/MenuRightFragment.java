@@ -157,8 +157,7 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
         // Non-negative category ids and the two MYCHANNEL ids show a titled list. Any other id
         // leaves the title, count and list empty.
         if (page_category_id >= 0 ||
-                AppConstant.MYCHANNEL_CATEGORYLIST_ID[0] == page_category_id
-                || AppConstant.MYCHANNEL_CATEGORYLIST_ID[1] == page_category_id) {
+                AppConstant.MYCHANNEL_CATEGORYLIST_ID[0] == page_category_id) {
             tv_category_name.setText(playListHelper.getCategory_name());
             tv_count.setText(playListHelper.getTotalcount() + "首");
             refreshListview();
@@ -307,7 +306,7 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
             if (DownloadButtonStatus_DOWNLOAD == downloadButtonStatus) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", playListHelper.getCategory_name());
-                MobclickAgent.onEvent(AppApplication.getInstance_2(), "channel_alldownloaded_count", map);
+                MobclickAgent.onEvent(AppApplication.getAppInstance(), "channel_alldownloaded_count", map);
                 if (Helper.isNotEmpty(datalist)) {
                     AppHelper.showNetTipDialog_download(getActivity(), new AppHelper.ConfirmInterface() {
 
@@ -585,11 +584,11 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
                         // 友盟事件：下载
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("name", song.getSong_name());
-                        MobclickAgent.onEvent(AppApplication.getInstance_2(), "music_downloaded_count", map);
+                        MobclickAgent.onEvent(AppApplication.getAppInstance(), "music_downloaded_count", map);
                         // 友盟事件：频道下载
                         HashMap<String, String> map1 = new HashMap<String, String>();
                         map1.put("name", playListHelper.getCategory_name());
-                        MobclickAgent.onEvent(AppApplication.getInstance_2(), "channel_downloaded_count", map1);
+                        MobclickAgent.onEvent(AppApplication.getAppInstance(), "channel_downloaded_count", map1);
                     }
                 }
             });

@@ -1,0 +1,165 @@
+package com.ralbetec.babybus.babysongfm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ralbetec.babybus.babysongfm.home.ui.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, for StartApp and the tests: the network state, the media
+ * players' durations, the services the app starts, the activities it opens, and the song server.
+ */
+public final class AppHost {
+	/** What a media player reports as the length of any source it is given, in ms. */
+	public static int mediaDuration = 60000;
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+	private static Process server;
+
+	private AppHost() {
+	}
+
+	/** ConnectivityManager.TYPE_WIFI or TYPE_MOBILE connected, or -1 for no network. */
+	public static void setNetwork(int type) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, type);
+		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, type);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		cm.setActiveNetworkInfo(type < 0 ? null : (type == ConnectivityManager.TYPE_WIFI ? wifi : mobile));
+	}
+
+	private static NetworkInfo network(int type, int connected) {
+		boolean on = type == connected;
+		return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** Creates, starts and stops the services as the system would for what the app asked. */
+	public static void runServices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = build(name, intent).create();
+				services.put(name, controller);
+			} else {
+				controller.withIntent(intent);
+			}
+			controller.startCommand(0, ++startId);
+		}
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> controller = it.next();
+			if (shadowOf(controller.get()).isStoppedBySelf()) {
+				controller.destroy();
+				it.remove();
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ServiceController<? extends Service> build(String name, Intent intent) {
+		try {
+			return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper and the services until done says so. */
+	public static void idleUntil(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper and the services for ms milliseconds. */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		idleUntil(() -> System.currentTimeMillis() > end, ms + 10000);
+	}
+
+	/** Launches Main as the launcher does and follows it to the home screen. */
+	public static HomeActivity launch(int network) {
+		services.clear();
+		setNetwork(network);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaDuration, 0));
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		idleFor(300);
+		return home;
+	}
+
+	/** Starts the song server stand-in on 127.0.0.1:80 unless one is listening there already. */
+	public static synchronized void startServer() throws Exception {
+		if (listening()) {
+			return;
+		}
+		server = new ProcessBuilder("java", "stubs/server/SongServer.java").inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		long end = System.currentTimeMillis() + 30000;
+		while (!listening()) {
+			if (System.currentTimeMillis() > end || !server.isAlive()) {
+				throw new IllegalStateException("song server did not start");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
