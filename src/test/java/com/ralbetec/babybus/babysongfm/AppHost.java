@@ -10,7 +10,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
+import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
+import com.ralbetec.babybus.babysongfm.download.DownloadQueue;
 import com.ralbetec.babybus.babysongfm.home.ui.HomeActivity;
+import com.ralbetec.babybus.babysongfm.service.MusicService;
+import com.ralbetec.babybus.babysongfm.service.PlayActionQueue;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +27,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.HashMap;
@@ -124,9 +133,40 @@ public final class AppHost {
 		idleUntil(() -> System.currentTimeMillis() > end, ms + 10000);
 	}
 
+	/**
+	 * A new process for the app: Robolectric gives each test a new application but keeps the
+	 * classes, so the app's process-wide singletons are cleared here.
+	 */
+	public static void newProcess() {
+		services.clear();
+		setStatic(LocalDatabaseHelper.class, "_instance", null);
+		setStatic(PlayListHelper.class, "_instance", null);
+		setStatic(PlayActionQueue.class, "_Instance", null);
+		setStatic(PlayActionQueue.class, "mMediaPlayer", null);
+		setStatic(MusicService.class, "isRunning", false);
+		setStatic(EventBus.class, "defaultInstance", null);
+		try {
+			Constructor<DownloadQueue> constructor = DownloadQueue.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			constructor.newInstance();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches Main as the launcher does and follows it to the home screen. */
 	public static HomeActivity launch(int network) {
-		services.clear();
+		newProcess();
 		setNetwork(network);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaDuration, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
