@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
 import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
+import com.ralbetec.babybus.babysongfm.download.DownloadDBHelper;
 import com.ralbetec.babybus.babysongfm.download.DownloadQueue;
 import com.ralbetec.babybus.babysongfm.home.ui.HomeActivity;
 import com.ralbetec.babybus.babysongfm.service.MusicService;
@@ -149,6 +150,11 @@ public final class AppHost {
 			Constructor<DownloadQueue> constructor = DownloadQueue.class.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			constructor.newInstance();
+			// DownloadDBHelper keeps the DAO of the helper it was built with, as Main's init makes it.
+			LocalDatabaseHelper.init(RuntimeEnvironment.getApplication());
+			Constructor<DownloadDBHelper> db = DownloadDBHelper.class.getDeclaredConstructor();
+			db.setAccessible(true);
+			setStatic(DownloadDBHelper.class, "_INSTANCE", db.newInstance());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

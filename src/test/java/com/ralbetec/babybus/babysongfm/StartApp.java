@@ -49,11 +49,11 @@ public class StartApp {
 		System.out.println("截图: target/home.png");
 	}
 
-	static String channel(HomeActivity home) {
+	public static String channel(HomeActivity home) {
 		return ((TextView) home.findViewById(R.id.tv_channelname)).getText().toString();
 	}
 
-	static List<String> categories(HomeActivity home) {
+	public static List<String> categories(HomeActivity home) {
 		LinearLayout layout = (LinearLayout) home.findViewById(R.id.layout_categoryinfo);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -62,7 +62,7 @@ public class StartApp {
 		return names;
 	}
 
-	static List<String> songs(HomeActivity home) {
+	public static List<String> songs(HomeActivity home) {
 		SpinnerAdapter adapter = ((MyGallery) home.findViewById(R.id.gallery_songlist)).getAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

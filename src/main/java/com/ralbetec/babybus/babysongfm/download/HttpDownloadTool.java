@@ -80,9 +80,9 @@ public class HttpDownloadTool {
 				}
 				initFirst();
 			}else{
-				// Takes the file's end from the last entry in the list, so that entry must be the
-				// final segment.
-				fileSize=downloadInfos.get(downloadInfos.size() - 1).getEndPos();
+				// Takes the file's length from the end (inclusive) of the last entry in the list, so
+				// that entry must be the final segment.
+				fileSize=downloadInfos.get(downloadInfos.size() - 1).getEndPos() + 1;
 				for(DownloadInfo i:downloadInfos){
 					globalCompelete+=i.getCompeleteSize();
 				}
@@ -200,7 +200,7 @@ public class HttpDownloadTool {
 	}
 	
 	public void compelete(){
-		
+		DownloadDBHelper.getInstance().delete(urlstr);
 	}
 	public int getFileSize() {
 		return fileSize;
