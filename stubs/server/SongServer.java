@@ -7,6 +7,7 @@
  * - the song files the catalog names: /audio/<songId>.wav (generated tone as long as the song, Range
  *   supported) and /lrc/<songId>.lrc (the song's lyric lines).
  * Every answer is computed from the request and the data file stubs/songs.txt (-Dsongserver.data=<file>).
+ * A wrong sign, an unknown channel or play list, or a bad parameter gets code -1 with an info.
  * stubs/hosts points those names at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
  * Run from the project root: java stubs/server/SongServer.java [port]   (port 80 unless given)
  * In a test: SongServer.start(port) returns the running HttpServer (stop(0) ends it).
@@ -44,8 +45,6 @@ import java.util.zip.DeflaterOutputStream;
 
 public class SongServer
 {
-	/** AppHelper.KEY: appended to the sorted parameter values before hashing the sign. */
-	static final String KEY = "YOUR_SIGN_KEY";
 	static final String API = "http://api.songs.example", IMAGES = "http://images.example";
 
 	static class Channel { int id, appId; String name; List<Category> cats = new ArrayList<Category>(); }
@@ -58,6 +57,8 @@ public class SongServer
 	Map<String, Boolean> versions = new HashMap<String, Boolean>();
 	List<String[]> apps = new ArrayList<String[]>();
 	Set<String> images = new HashSet<String>();
+	/** The data's sign key (AppHelper.KEY): appended to the sorted parameter values before hashing the sign. */
+	String key;
 
 	public static void main(String[] args) throws IOException
 	{
@@ -91,7 +92,10 @@ public class SongServer
 				continue;
 			}
 			String[] f = line.split("\\|", -1);
-			if ("version".equals(f[0])) {
+			if ("key".equals(f[0])) {
+				key = f[1];
+			}
+			else if ("version".equals(f[0])) {
 				versions.put(f[1] + "|" + f[2], Boolean.valueOf(f[3]));
 			}
 			else if ("app".equals(f[0])) {
@@ -203,6 +207,9 @@ public class SongServer
 			if ("/getsonglistbycategoryid".equals(path)) {
 				// the app sends a channel id under this name: the answer is that channel's categories
 				int channelId = num(p, "categoryId");
+				if (channels.stream().noneMatch(c -> c.id == channelId)) {
+					return reply(-1, "没有该频道", null);
+				}
 				for (Channel c : channels) {
 					for (Category k : c.id == channelId ? c.cats : Collections.<Category> emptyList()) {
 						list.add(obj("id", k.id, "song_list_name", k.name, "app_id", c.appId, "song_count", k.songs.size(),
@@ -219,7 +226,10 @@ public class SongServer
 				if (limit < 0 || offset < 0) {
 					return reply(-1, "参数错误: limit/offset", null);
 				}
-				List<Song> all = k == null ? Collections.<Song> emptyList() : k.songs;
+				if (k == null) {
+					return reply(-1, "没有该歌单", null);
+				}
+				List<Song> all = k.songs;
 				for (Song s : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
 					String img = IMAGES + s.cat.image;
 					list.add(obj("id", s.id, "song_name", s.name, "song_type", 1, "song_status", 1, "song_play_count", 0,
@@ -247,8 +257,8 @@ public class SongServer
 		}
 	}
 
-	/** As AppHelper.getUrl makes it: MD5 (lower-case hex) of the values in sorted-key order, then KEY. */
-	static String sign(Map<String, String> p)
+	/** As AppHelper.getUrl makes it: MD5 (lower-case hex) of the values in sorted-key order, then the key. */
+	String sign(Map<String, String> p)
 	{
 		List<String> keys = new ArrayList<String>(p.keySet());
 		keys.remove("sign");
@@ -258,7 +268,7 @@ public class SongServer
 			b.append(p.get(k));
 		}
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(b.append(KEY).toString().getBytes(StandardCharsets.UTF_8));
+			byte[] d = MessageDigest.getInstance("MD5").digest(b.append(key).toString().getBytes(StandardCharsets.UTF_8));
 			StringBuilder h = new StringBuilder();
 			for (byte x : d) {
 				h.append(String.format("%02x", x));

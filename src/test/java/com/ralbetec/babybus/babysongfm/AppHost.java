@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
 import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
@@ -98,6 +101,11 @@ public final class AppHost {
 		}
 	}
 
+	/** Whether a service of this class has been started and has not stopped yet. */
+	public static boolean isRunning(Class<? extends Service> type) {
+		return services.containsKey(type.getName());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static ServiceController<? extends Service> build(String name, Intent intent) {
 		try {
@@ -125,6 +133,16 @@ public final class AppHost {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Draws the activity's window frame after frame, as the device's display does, until done says so. */
+	public static void drawUntil(Activity activity, BooleanSupplier done, long timeoutMs) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		idleUntil(() -> {
+			root.draw(canvas);
+			return done.getAsBoolean();
+		}, timeoutMs);
 	}
 
 	/** Runs the main looper and the services for ms milliseconds. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralbetec.babybus.babysongfm.bean.SongListBean;
 import com.ralbetec.babybus.babysongfm.home.ui.HomeActivity;
+import com.ralbetec.babybus.babysongfm.service.SyncDataService;
 import com.ralbetec.babybus.babysongfm.widget.MyGallery;
 
 import org.junit.Test;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The README's start: launches the app as the launcher would, prints what the home screen shows
- * and writes a screenshot to target/home.png. Not a test (its name does not end in Test).
+ * The README's start: launches the app as the launcher would, lets the catalog sync run, starts it
+ * again, prints each channel the home screen turns to and writes a screenshot to target/home.png. Not a test (its name does not end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,11 +32,18 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		AppHost.launch(ConnectivityManager.TYPE_WIFI);
+		// the home screen starts the catalog sync (once a day); the next start shows what it stored
+		AppHost.idleUntil(() -> !AppHost.isRunning(SyncDataService.class), 60000);
 		HomeActivity home = AppHost.launch(ConnectivityManager.TYPE_WIFI);
+		String first = channel(home);
+		do {
+			String shown = channel(home);
+			System.out.println("频道: " + shown + "  分类: " + categories(home) + "  歌曲: " + songs(home));
+			home.findViewById(R.id.btn_changechannel).performClick();
+			AppHost.idleUntil(() -> !shown.equals(channel(home)), 10000);
+		} while (!first.equals(channel(home)));
 		AppHost.idleFor(3000);
-		System.out.println("频道: " + channel(home));
-		System.out.println("分类: " + categories(home));
-		System.out.println("歌曲: " + songs(home));
 
 		View root = home.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -49,11 +57,11 @@ public class StartApp {
 		System.out.println("截图: target/home.png");
 	}
 
-	static String channel(HomeActivity home) {
+	public static String channel(HomeActivity home) {
 		return ((TextView) home.findViewById(R.id.tv_channelname)).getText().toString();
 	}
 
-	static List<String> categories(HomeActivity home) {
+	public static List<String> categories(HomeActivity home) {
 		LinearLayout layout = (LinearLayout) home.findViewById(R.id.layout_categoryinfo);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -62,7 +70,7 @@ public class StartApp {
 		return names;
 	}
 
-	static List<String> songs(HomeActivity home) {
+	public static List<String> songs(HomeActivity home) {
 		SpinnerAdapter adapter = ((MyGallery) home.findViewById(R.id.gallery_songlist)).getAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

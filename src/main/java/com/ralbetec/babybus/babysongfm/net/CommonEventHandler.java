@@ -135,7 +135,7 @@ public abstract class CommonEventHandler {
 	}
 
 	public static String getHttpResponseString(HttpResponse httpResponse) {
-		return getHttpResponseString(httpResponse, Xml.Encoding.UTF_8.toString());
+		return getHttpResponseString(httpResponse, "UTF-8");
 	}
 
 	/**
