@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -93,15 +91,10 @@ public class DownloadJobsTest {
 		AppHost.idleFor(300);
 	}
 
-	/** Draws frames as the device does until the right drawer is open or closed; it slides while drawn. */
+	/** Draws frames until the right drawer is open or closed; it slides while drawn. */
 	private void drawer(boolean open) {
-		View root = home.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.dl_home);
-		AppHost.idleUntil(() -> {
-			root.draw(canvas);
-			return drawer.isDrawerOpen(Gravity.RIGHT) == open;
-		}, 20000);
+		AppHost.drawUntil(home, () -> drawer.isDrawerOpen(Gravity.RIGHT) == open, 20000);
 		AppHost.idleFor(100);
 	}
 
