@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ralbetec.babybus.babysongfm.base.AppApplication;
 import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
 import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
 import com.ralbetec.babybus.babysongfm.download.DownloadQueue;
 import com.ralbetec.babybus.babysongfm.home.ui.HomeActivity;
+import com.ralbetec.babybus.babysongfm.home.ui.HomeFragment;
 import com.ralbetec.babybus.babysongfm.service.MusicService;
 import com.ralbetec.babybus.babysongfm.service.PlayActionQueue;
 
@@ -145,6 +147,8 @@ public final class AppHost {
 		setStatic(PlayActionQueue.class, "mMediaPlayer", null);
 		setStatic(MusicService.class, "isRunning", false);
 		setStatic(EventBus.class, "defaultInstance", null);
+		setStatic(AppApplication.class, "mRecordingSampler", null);
+		setStatic(HomeFragment.class, "contentStatus", 1);
 		try {
 			Constructor<DownloadQueue> constructor = DownloadQueue.class.getDeclaredConstructor();
 			constructor.setAccessible(true);
@@ -167,6 +171,9 @@ public final class AppHost {
 	/** Launches Main as the launcher does and follows it to the home screen. */
 	public static HomeActivity launch(int network) {
 		newProcess();
+		// As on a device, a Gallery reports a selection after layout and only when it changed
+		// (Robolectric's spinner shadow otherwise calls the listener on every setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		setNetwork(network);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaDuration, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
