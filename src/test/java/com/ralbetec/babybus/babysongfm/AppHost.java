@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
 import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
@@ -139,6 +140,8 @@ public final class AppHost {
 	 */
 	public static void newProcess() {
 		services.clear();
+		// The animation clock's last reading outlives Robolectric's clock reset: read it anew.
+		AnimationUtils.currentAnimationTimeMillis();
 		setStatic(LocalDatabaseHelper.class, "_instance", null);
 		setStatic(PlayListHelper.class, "_instance", null);
 		setStatic(PlayActionQueue.class, "_Instance", null);
