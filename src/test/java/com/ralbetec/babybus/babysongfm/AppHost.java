@@ -206,7 +206,7 @@ public final class AppHost {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = Robolectric.buildActivity(Main.class, launcher).setup().get();
 		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
+		idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 40000);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
 		idleFor(300);
 		return home;

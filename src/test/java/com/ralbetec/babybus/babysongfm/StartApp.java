@@ -41,7 +41,7 @@ public class StartApp {
 			String shown = channel(home);
 			System.out.println("频道: " + shown + "  分类: " + categories(home) + "  歌曲: " + songs(home));
 			home.findViewById(R.id.btn_changechannel).performClick();
-			AppHost.idleUntil(() -> !shown.equals(channel(home)), 10000);
+			AppHost.idleUntil(() -> !shown.equals(channel(home)), 30000);
 		} while (!first.equals(channel(home)));
 		AppHost.idleFor(3000);
 

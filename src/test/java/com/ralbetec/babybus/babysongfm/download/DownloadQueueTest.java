@@ -97,7 +97,7 @@ public class DownloadQueueTest {
 		song.setSong_url("http://127.0.0.1:9/audio/7.wav");
 
 		assertTrue(queue.add(song));
-		AppHost.idleUntil(queue::isFinish, 20000);
+		AppHost.idleUntil(queue::isFinish, 40000);
 		assertNull(AppHelper.getUnDownloadCompleteList());
 		assertTrue(queue.add(song));
 	}

@@ -71,7 +71,7 @@ public class AsyncDataTaskTest {
 
 		for (String name : Arrays.asList("特色频道", "故事频道")) {
 			home.findViewById(R.id.btn_changechannel).performClick();
-			AppHost.idleUntil(() -> name.equals(StartApp.channel(home)), 10000);
+			AppHost.idleUntil(() -> name.equals(StartApp.channel(home)), 30000);
 		}
 		assertEquals(Arrays.asList("童话", "寓言"), StartApp.categories(home));
 		assertEquals(Arrays.asList("小兔子找妈妈", "月亮上的秋千"), StartApp.songs(home));

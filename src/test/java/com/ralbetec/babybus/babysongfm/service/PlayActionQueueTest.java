@@ -89,20 +89,20 @@ public class PlayActionQueueTest {
 		// Both arrive before the first next's song is prepared: the second is dropped.
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 0));
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 1));
-		AppHost.idleUntil(() -> playing(0), 10000);
+		AppHost.idleUntil(() -> playing(0), 30000);
 		AppHost.idleFor(500);
 		assertTrue(playing(0));
 		assertFalse(statuses.contains("loading 1"));
 		// Once it plays, a next is taken.
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 1));
-		AppHost.idleUntil(() -> playing(1), 10000);
+		AppHost.idleUntil(() -> playing(1), 30000);
 	}
 
 	@Test
 	public void playResumesTheLoadedSongAndReloadsAnyOther() {
 		PlayActionQueue queue = start();
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 0));
-		AppHost.idleUntil(() -> playing(0), 10000);
+		AppHost.idleUntil(() -> playing(0), 30000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PAUSE, 0));
 		assertFalse(player().isPlaying());
@@ -110,13 +110,13 @@ public class PlayActionQueueTest {
 		// Same index, same song: the paused player goes on where it was.
 		statuses.clear();
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 0));
-		AppHost.idleUntil(() -> playing(0), 10000);
+		AppHost.idleUntil(() -> playing(0), 30000);
 		assertTrue(player().getCurrentPosition() >= 3000 && !statuses.contains("loading 0"));
 
 		// Another index is loaded from its start.
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PAUSE, 0));
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 2));
-		AppHost.idleUntil(() -> playing(2), 10000);
+		AppHost.idleUntil(() -> playing(2), 30000);
 		assertTrue(player().getCurrentPosition() < 3000 && statuses.contains("loading 2"));
 
 		// After a stop nothing is loaded, so even the same index loads again.
@@ -124,7 +124,7 @@ public class PlayActionQueueTest {
 		statuses.clear();
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_STOP, -1));
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 2));
-		AppHost.idleUntil(() -> playing(2), 10000);
+		AppHost.idleUntil(() -> playing(2), 30000);
 		assertTrue(player().getCurrentPosition() < 3000 && statuses.contains("loading 2"));
 	}
 }

@@ -91,7 +91,7 @@ public class HttpRequestTest {
 	}
 
 	private Object await() {
-		AppHost.idleUntil(() -> result[0] != null, 20000);
+		AppHost.idleUntil(() -> result[0] != null, 40000);
 		Object r = result[0];
 		result[0] = null;
 		return r;

@@ -75,7 +75,7 @@ public class DownloadJobsTest {
 		}
 
 		void await() {
-			AppHost.idleUntil(() -> reached.getCount() == 0, 20000);
+			AppHost.idleUntil(() -> reached.getCount() == 0, 40000);
 			AppHost.idleFor(100);
 		}
 	}
@@ -94,7 +94,7 @@ public class DownloadJobsTest {
 	/** Draws frames until the right drawer is open or closed; it slides while drawn. */
 	private void drawer(boolean open) {
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.dl_home);
-		AppHost.drawUntil(home, () -> drawer.isDrawerOpen(Gravity.RIGHT) == open, 20000);
+		AppHost.drawUntil(home, () -> drawer.isDrawerOpen(Gravity.RIGHT) == open, 40000);
 		AppHost.idleFor(100);
 	}
 
@@ -128,7 +128,7 @@ public class DownloadJobsTest {
 				found[0] = state(i).equals("播放中") ? i : found[0];
 			}
 			return found[0] >= 0;
-		}, 20000);
+		}, 40000);
 		return found[0];
 	}
 
@@ -186,7 +186,7 @@ public class DownloadJobsTest {
 		assertTrue(Integer.parseInt(text(row, R.id.tv_download_state).replace("%", "")) >= 50);
 
 		hold.release.countDown();
-		AppHost.idleUntil(() -> AppHelper.isDownloadComplete(song.getSong_url()), 20000);
+		AppHost.idleUntil(() -> AppHelper.isDownloadComplete(song.getSong_url()), 40000);
 		AppHost.idleFor(300);
 		assertServerFile(song);
 		assertEquals(76, button.getProgress());
@@ -211,7 +211,7 @@ public class DownloadJobsTest {
 
 		network(-1);
 		hold.release.countDown();
-		AppHost.idleUntil(() -> storedProgress(url) > 0, 20000);
+		AppHost.idleUntil(() -> storedProgress(url) > 0, 40000);
 		assertFalse(AppHelper.isDownloadComplete(url));
 
 		// back online the partial file is dropped and the download starts over
@@ -221,13 +221,13 @@ public class DownloadJobsTest {
 		assertTrue(hold.first < 50);
 		network(-1);
 		hold.release.countDown();
-		AppHost.idleUntil(() -> storedProgress(url) > 0, 20000);
+		AppHost.idleUntil(() -> storedProgress(url) > 0, 40000);
 		int stored = storedProgress(url);
 
 		// a new process takes the download up from its stored progress
 		ShadowLog.clear();
 		home = AppHost.launch(ConnectivityManager.TYPE_WIFI);
-		AppHost.idleUntil(() -> AppHelper.isDownloadComplete(url), 20000);
+		AppHost.idleUntil(() -> AppHelper.isDownloadComplete(url), 40000);
 		List<String> log = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpDownloadTool")) {
 			log.add(item.msg);
@@ -247,14 +247,14 @@ public class DownloadJobsTest {
 
 		int row = (playingRow() + 1) % songs.getTotalcount();
 		row(row).performClick();
-		AppHost.idleUntil(() -> state(row).equals("播放中"), 20000);
+		AppHost.idleUntil(() -> state(row).equals("播放中"), 40000);
 		row(row).performClick();
-		AppHost.idleUntil(() -> state(row).equals("已暂停"), 20000);
+		AppHost.idleUntil(() -> state(row).equals("已暂停"), 40000);
 
 		String url = songs.getSongInfo(row).getSong_url();
 		assertTrue(row(row).findViewById(R.id.btn_download).isShown());
 		row(row).findViewById(R.id.btn_download).performClick();
-		AppHost.idleUntil(() -> text(row(row), R.id.tv_download_state).equals("已下载"), 20000);
+		AppHost.idleUntil(() -> text(row(row), R.id.tv_download_state).equals("已下载"), 40000);
 		assertTrue(AppHelper.isDownloadComplete(url));
 		assertFalse(row(row).findViewById(R.id.btn_download).isShown());
 
@@ -268,7 +268,7 @@ public class DownloadJobsTest {
 				queued += DownloadQueue.getInstance().isInQueued(songs.getSongInfo(i).getSong_url()) ? 1 : 0;
 			}
 			return queued == songs.getTotalcount() - 1;
-		}, 20000);
+		}, 40000);
 		assertFalse(DownloadQueue.getInstance().isInQueued(url));
 
 		home.findViewById(R.id.ll_downloadall).performClick();

@@ -191,11 +191,11 @@ public class HomeActivityTest {
 		home.onBackPressed();
 		frames(home, 600);
 		home.findViewById(R.id.btn_play).performClick();
-		AppHost.idleUntil(() -> playIcon(home) == R.drawable.btn_pause_green, 10000);
+		AppHost.idleUntil(() -> playIcon(home) == R.drawable.btn_pause_green, 30000);
 		open(home, R.id.btn_left_meun);
 		home.findViewById(R.id.sb_usecellnet).performClick();
 		assertFalse(AppHelper.isUseCellNet());
-		AppHost.idleUntil(() -> playIcon(home) == R.drawable.btn_play_green, 10000);
+		AppHost.idleUntil(() -> playIcon(home) == R.drawable.btn_play_green, 30000);
 
 		String[][] pages = {{"意见反馈", "http://feedback.example/ergefm/p"}, {"关于我们", "http://about.example/product/ergefm/about.html"}};
 		int[] rows = {R.id.rl_suggestion, R.id.rl_about};

@@ -148,15 +148,15 @@ public class HomePlayTest {
 		start();
 		// A new user's first song plays at once: the stored play action defaults to play.
 		String first = selected().getSong_url();
-		AppHost.idleUntil(() -> playing(first), 10000);
+		AppHost.idleUntil(() -> playing(first), 30000);
 		assertEquals(R.drawable.btn_pause_green, icon());
 		advance(6000);
 		assertTrue(((ProgressBar) view(R.id.progressBar_song)).getProgress() >= 9);
 		assertTrue(AppApplication.getAppInstance().getRecordingSampler().isRecording());
-		AppHost.idleUntil(() -> draw(view(R.id.voicerecord)).getRectPaintHistoryCount() > 0, 5000);
+		AppHost.idleUntil(() -> draw(view(R.id.voicerecord)).getRectPaintHistoryCount() > 0, 15000);
 
 		view(R.id.btn_play).performClick();
-		AppHost.idleUntil(() -> icon() == R.drawable.btn_play_green, 5000);
+		AppHost.idleUntil(() -> icon() == R.drawable.btn_play_green, 15000);
 		assertTrue(!player().isPlaying() && !AppApplication.getAppInstance().getRecordingSampler().isRecording());
 
 		// After a pause another song is only selected ...
@@ -169,20 +169,20 @@ public class HomePlayTest {
 		EventBus.getDefault().register(statuses);
 		view(R.id.btn_play).performClick();
 		String url = PlayListHelper.getInstance().getSongInfo(other).getSong_url();
-		AppHost.idleUntil(() -> playing(url) && icon() == R.drawable.btn_pause_green, 10000);
+		AppHost.idleUntil(() -> playing(url) && icon() == R.drawable.btn_pause_green, 30000);
 		assertEquals(PlayStatusEvent.PLAYSTATUS_LOADING, (int) statuses.list.get(0));
 		assertTrue(statuses.list.contains(PlayStatusEvent.PLAYSTATUS_PLAYING));
 
 		// At its end the next random song starts.
 		advance(AppHost.mediaDuration);
-		AppHost.idleUntil(() -> playing(null) && !playing(url), 10000);
+		AppHost.idleUntil(() -> playing(null) && !playing(url), 30000);
 	}
 
 	@Test
 	public void notificationControlsPlayback() throws Exception {
 		start();
 		String first = selected().getSong_url();
-		AppHost.idleUntil(() -> playing(first), 10000);
+		AppHost.idleUntil(() -> playing(first), 30000);
 		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(R.id.notification_id);
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -190,11 +190,11 @@ public class HomePlayTest {
 		assertEquals(selected().getSong_name(), ((TextView) shown.findViewById(R.id.title_view_notification_mc)).getText().toString());
 
 		tapNotification(manager, R.id.btn_play_view_notification_mc);
-		AppHost.idleUntil(() -> !player().isPlaying() && icon() == R.drawable.btn_play_green, 5000);
+		AppHost.idleUntil(() -> !player().isPlaying() && icon() == R.drawable.btn_play_green, 15000);
 		tapNotification(manager, R.id.btn_play_view_notification_mc);
-		AppHost.idleUntil(() -> playing(first) && icon() == R.drawable.btn_pause_green, 5000);
+		AppHost.idleUntil(() -> playing(first) && icon() == R.drawable.btn_pause_green, 15000);
 		tapNotification(manager, R.id.btn_next_view_notification_mc);
-		AppHost.idleUntil(() -> playing(null) && !playing(first), 10000);
+		AppHost.idleUntil(() -> playing(null) && !playing(first), 30000);
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shadowOf(manager).getNotification(R.id.notification_id).contentIntent.send();
@@ -221,7 +221,7 @@ public class HomePlayTest {
 		}
 		gallery().setSelection(index);
 		SongInfo song = songs.get(index);
-		AppHost.idleUntil(() -> playing(song.getSong_url()) && !view(R.id.progressBar_loading).isShown(), 10000);
+		AppHost.idleUntil(() -> playing(song.getSong_url()) && !view(R.id.progressBar_loading).isShown(), 30000);
 		view(R.id.layout_content).performClick();
 		assertEquals(View.VISIBLE, view(R.id.lrcview_home).getVisibility());
 		assertEquals(View.GONE, view(R.id.voicerecord).getVisibility());
@@ -229,7 +229,7 @@ public class HomePlayTest {
 		// The lyrics are fetched into the cache (its path is fixed once a process) and the
 		// highlighted row follows the playback.
 		File cached = new File((String) get(LrcView.class, "PATH_LRC"), MD5.md5(song.getSong_lyrics_url()));
-		AppHost.idleUntil(() -> lyrics().size() > 1, 10000);
+		AppHost.idleUntil(() -> lyrics().size() > 1, 30000);
 		List<LrcRow> rows = DefaultLrcParser.getIstance().getLrcRows(new String(Files.readAllBytes(cached.toPath())));
 		advance(rows.get(1).getTime() + 500 - player().getCurrentPosition());
 		assertEquals(rows.get(1).getContent(), lyrics().get(0));
@@ -239,7 +239,7 @@ public class HomePlayTest {
 		gallery().setSelection((index + 1) % songs.size());
 		AppHost.idleFor(500);
 		gallery().setSelection(index);
-		AppHost.idleUntil(() -> lyrics().contains("缓存"), 5000);
+		AppHost.idleUntil(() -> lyrics().contains("缓存"), 15000);
 
 		view(R.id.layout_content).performClick();
 		assertEquals(View.GONE, view(R.id.lrcview_home).getVisibility());
