@@ -154,7 +154,7 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
         isShowing = true;
 
         page_category_id = playListHelper.getCategory_id();
-        // Non-negative category ids and the two MYCHANNEL ids show a titled list. Any other id
+        // Non-negative category ids and the MYCHANNEL id show a titled list. Any other id
         // leaves the title, count and list empty.
         if (page_category_id >= 0 ||
                 AppConstant.MYCHANNEL_CATEGORYLIST_ID[0] == page_category_id) {
