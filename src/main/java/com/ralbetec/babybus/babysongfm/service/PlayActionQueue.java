@@ -426,7 +426,6 @@ public class PlayActionQueue {
 				});
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.setDataSource(playPath);
-				mMediaPlayer.prepareAsync();
 				ProgressUpdateRunable = new Runnable() {
 
 					@Override
@@ -461,6 +460,9 @@ public class PlayActionQueue {
 					}
 				});
 
+				// Preparation starts once the prepared listener is set, or a quick preparation would
+				// finish unheard and the song would never start.
+				mMediaPlayer.prepareAsync();
 				// The queue moves on as soon as preparation starts. Starting playback and setting
 				// playSong happen later in onPrepared.
 				runNextTask();
