@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -38,8 +39,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,7 @@ public final class AppHost {
 	public static int mediaDuration = 60000;
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private static int startId;
 	private static Process server;
 
@@ -157,9 +161,23 @@ public final class AppHost {
 
 	/**
 	 * A new process for the app: Robolectric gives each test a new application but keeps the
-	 * classes, so the app's process-wide singletons are cleared here.
+	 * classes, so the app's process-wide singletons are cleared here. What an earlier start in
+	 * this test left running ends first, as with its process on a device: its activities and
+	 * services are destroyed, so their receivers and EventBus registrations go (those of an
+	 * earlier test went with its application).
 	 */
 	public static void newProcess() {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+				controller.close();
+			}
+		}
+		activities.clear();
+		for (ServiceController<? extends Service> controller : services.values()) {
+			if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+				controller.destroy();
+			}
+		}
 		services.clear();
 		// The animation clock's last reading outlives Robolectric's clock reset: read it anew.
 		AnimationUtils.currentAnimationTimeMillis();
@@ -204,10 +222,14 @@ public final class AppHost {
 		setNetwork(network);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaDuration, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+		ActivityController<Main> mainController = Robolectric.buildActivity(Main.class, launcher);
+		activities.add(mainController);
+		Activity main = mainController.setup().get();
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 40000);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, next[0]);
+		activities.add(homeController);
+		HomeActivity home = homeController.setup().get();
 		idleFor(300);
 		return home;
 	}

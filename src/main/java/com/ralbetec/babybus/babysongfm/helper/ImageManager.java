@@ -79,8 +79,8 @@ public class ImageManager {
         if (Helper.isNotEmpty(currentUrl)) {
             File file = new File(localPath);
             if (!file.exists()) {
-                DownloadWorkerTask task = new DownloadWorkerTask(url, localPath);
-                task.execute();
+                downloadWorkerTask = new DownloadWorkerTask(url, localPath);
+                downloadWorkerTask.execute();
             } else {
                 if (Helper.isNotNull(resultHandler)) {
                     Bitmap bit = BitmapFactory.decodeFile(localPath);
@@ -119,8 +119,8 @@ public class ImageManager {
         protected void onPostExecute(FileInputStream result) {
             super.onPostExecute(result);
             LogHelper.i(TAG, "下载完成..");
-            // The outer resultHandler is read at completion, so the bitmap goes to the handler of
-            // the latest getNetBitmap call. decodeFile yields null if the file is missing or
+            // An older task is cancelled by reset(), so only the latest getNetBitmap call's
+            // handler gets a bitmap. decodeFile yields null if the file is missing or
             // cannot be decoded, for example after a failed download.
             if (Helper.isNotNull(resultHandler)) {
                 Bitmap bit = BitmapFactory.decodeFile(localPath);

@@ -588,7 +588,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 			}
 		});
 		TextView titleView = (TextView) customView.findViewById(R.id.title_view_actionbar_identificationasup);
-		titleView.setText(title);
+		titleView.setText(Helper.cutStr(title, maxLength));
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -789,7 +789,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 			}
 		});
 		TextView titleView = (TextView) customView.findViewById(R.id.title_view_actionbar_identificationasup);
-		titleView.setText(title);
+		titleView.setText(Helper.cutStr(title, maxLength));
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -14,6 +14,13 @@ import java.io.File;
  */
 public class PicassoHelper {
 
+    /** The memory cache that the shared Picasso instance is built with, so picassoCache can clear it. */
+    private static final LruCache lruCache = new LruCache(BaseApplication.getInstance());
+
+    static {
+        Picasso.setSingletonInstance(new Picasso.Builder(BaseApplication.getInstance()).memoryCache(lruCache).build());
+    }
+
     /***********************
      * 下载 显示 网络图片
      *
@@ -239,7 +246,6 @@ public class PicassoHelper {
     }
 
     public static void picassoCache() {
-        LruCache lruCache = new LruCache(BaseApplication.getInstance());
         lruCache.clear();
     }
 

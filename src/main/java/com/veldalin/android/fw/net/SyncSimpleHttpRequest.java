@@ -34,6 +34,7 @@ public class SyncSimpleHttpRequest {
 		task.setUrl(url);
 		task.setNeedDecode(false);
 		task.setExtras(extras);
+		task.setHeads(heads);
 		task.setJsonParams(paramJsonStr);
 		task.setRequestProcess(new SyncRequest.RequestProcess() {
 

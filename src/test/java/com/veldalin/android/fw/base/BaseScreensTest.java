@@ -137,7 +137,7 @@ public class BaseScreensTest {
 		int icon = R.drawable.icon_empty;
 		titleBar(b, () -> b.setTitleAsUpAndSwipeBackEnable("一二三四五六七八九十一二三"), Arrays.asList("一二三四五六七八九十一二…"),
 				R.id.btn_navigationup_view_actionbar_titleasup, R.id.title_view_actionbar_titleasup);
-		titleBar(b, () -> b.setIdentificationTextAsUpAndSwipeBackEnable("标题", R.string.fwtitle_back), Arrays.asList("标题", "返回"),
+		titleBar(b, () -> b.setIdentificationTextAsUpAndSwipeBackEnable("一二三四五六七八九十一二三", R.string.fwtitle_back), Arrays.asList("一二三四五六七八九十一二…", "返回"),
 				R.id.btn_navigationup_view_actionbar_identificationasup, R.id.title_view_actionbar_identificationasup);
 		titleBar(b, () -> b.setImageButton(icon, icon, false), Arrays.<String> asList());
 		titleBar(b, () -> b.setImageTextView(icon, "中间", true), Arrays.asList("中间"),
@@ -150,7 +150,7 @@ public class BaseScreensTest {
 				R.id.title_view_actionbar_identificationasup);
 		titleBar(b, () -> b.setIdentificationTextAsUpAndSwipeBackEnableFour(icon, "右"), Arrays.asList("右"),
 				R.id.ll_title_view_actionbar_identificationasup, R.id.title_view_actionbar_identificationasup);
-		titleBar(b, () -> b.setIdentificationAsUpAndSwipeBackEnable("标题", icon), Arrays.asList("标题"),
+		titleBar(b, () -> b.setIdentificationAsUpAndSwipeBackEnable("ABCDEFGHIJ", 4, icon), Arrays.asList("ABCD…"),
 				R.id.btn_navigationup_view_actionbar_identificationasup, R.id.title_view_actionbar_identificationasup);
 		titleBar(b, () -> b.setLogoTitle(icon, "标志"), Arrays.asList("标志"));
 		titleBar(b, () -> b.setAppTitle("应用", 12), Arrays.asList("应用"));

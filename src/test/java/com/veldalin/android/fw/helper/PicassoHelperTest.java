@@ -32,6 +32,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,6 +97,11 @@ public class PicassoHelperTest {
 		idle(() -> !shows(net, R.drawable.icon_empty) && shows(missing, R.drawable.thumb_default_download)
 				&& bitmap(local) != null && bitmap(res) != null);
 		assertEquals(Arrays.asList(4, 2), Arrays.asList(bitmap(net).getWidth(), bitmap(local).getWidth()));
+		// Shown again from memory; once the memory cache is cleared, fetched again.
+		PicassoHelper.picassoCompleteInterPic(net, base + "/a.png");
+		PicassoHelper.picassoCache();
+		PicassoHelper.picassoCompleteInterPic(net, base + "/a.png");
+		idle(() -> hits.stream().filter("/a.png"::equals).count() == 2 && bitmap(net) != null);
 
 		// DisplayUtil
 		ImageView shown = new ImageView(act);
@@ -106,13 +112,16 @@ public class PicassoHelperTest {
 		DisplayUtil.displayBitmap(shown, bitmap(net));
 		assertEquals(bitmap(net), bitmap(shown));
 
-		// ImageManager downloads once, then serves from its cache.
-		Bitmap[] got = new Bitmap[1];
-		ImageManager.getInstance().getNetBitmap(base + "/cover.png", b -> got[0] = b);
-		idle(() -> got[0] != null);
-		got[0] = null;
-		ImageManager.getInstance().getNetBitmap(base + "/cover.png", b -> got[0] = b);
-		assertEquals(4, got[0].getWidth());
+		// ImageManager gives the latest caller only its own image, downloads once, then serves
+		// from its cache.
+		List<Bitmap> got = new ArrayList<Bitmap>();
+		ImageManager.getInstance().getNetBitmap(base + "/gone.jpg", got::add);
+		ImageManager.getInstance().getNetBitmap(base + "/cover.png", got::add);
+		idle(() -> !got.isEmpty());
+		assertEquals(4, got.get(0).getWidth());
+		got.clear();
+		ImageManager.getInstance().getNetBitmap(base + "/cover.png", got::add);
+		assertEquals(4, got.get(0).getWidth());
 		assertEquals(4, ImageManager.getInstance().getLocalBitmap(base + "/cover.png").getWidth());
 		hits.removeIf(p -> !p.equals("/cover.png"));
 		assertEquals(1, hits.size());

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
@@ -62,7 +63,7 @@ public class HttpRequestTest {
 			}
 			String path = ex.getRequestURI().getPath();
 			String text = in.toString("UTF-8");
-			last = ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Content-Type") + "\n" + text;
+			last = ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + ex.getRequestHeaders().getFirst("X-Baby") + "\n" + text;
 			String out = ex.getRequestMethod().equals("GET") ? path
 					: text.startsWith("string=") ? URLDecoder.decode(text.substring(7), "UTF-8") : text;
 			if (path.startsWith("/des")) {
@@ -137,6 +138,8 @@ public class HttpRequestTest {
 		assertEquals(new File(dir, "song.lrc"), saved);
 		assertEquals("/files/name/song.lrc", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 
+		HashMap<String, String> heads = new HashMap<String, String>();
+		heads.put("X-Baby", "7");
 		SyncSimpleHttpRequest.createSyncPostTask(ctx, base + "/sync", "{\"s\":2}", new SyncRequest.ResultProcess() {
 			public void success(String content, Object... extras) {
 				result[0] = content;
@@ -145,8 +148,9 @@ public class HttpRequestTest {
 			public void fail(Exception ex, Object... extras) {
 				result[0] = ex;
 			}
-		}).request();
+		}, heads).request();
 		assertEquals("{\"s\":2}", result[0]);
+		assertTrue(last.split("\n")[0].endsWith(" 7"));
 		result[0] = null;
 	}
 

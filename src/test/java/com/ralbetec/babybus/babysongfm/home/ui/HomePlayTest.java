@@ -150,7 +150,8 @@ public class HomePlayTest {
 		String first = selected().getSong_url();
 		AppHost.idleUntil(() -> playing(first), 30000);
 		assertEquals(R.drawable.btn_pause_green, icon());
-		advance(6000);
+		// The bar counts whole seconds, and its last tick may lie up to 200 ms back.
+		advance(7000);
 		assertTrue(((ProgressBar) view(R.id.progressBar_song)).getProgress() >= 9);
 		assertTrue(AppApplication.getAppInstance().getRecordingSampler().isRecording());
 		AppHost.idleUntil(() -> draw(view(R.id.voicerecord)).getRectPaintHistoryCount() > 0, 15000);
