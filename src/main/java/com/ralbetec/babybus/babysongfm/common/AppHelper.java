@@ -526,7 +526,7 @@ public class AppHelper
 				item.setSong_url(detail.getSong_url());
 				// Status 1 with progress 0 is the default. The checks below run in order and each
 				// may overwrite it: queued gives 2, a progress record gives 2 with its completed
-				// size, and a finished download gives 3. So a finished song shows 3 even if it is
+				// percent, and a finished download gives 3. So a finished song shows 3 even if it is
 				// still queued or has a record.
 				item.setDownloadStatus(1);
 				item.setProgress(0);
@@ -540,7 +540,7 @@ public class AppHelper
 
 				if (Helper.isNotNull(tempdown)) {
 					item.setDownloadStatus(2);
-					item.setProgress(tempdown.getCompeleteSize());
+					item.setProgress(tempdown.getCompeleteSize() * 100 / (tempdown.getEndPos() - tempdown.getStartPos() + 1));
 				}
 
 				// Each song runs its own database query here.
@@ -571,7 +571,7 @@ public class AppHelper
 
 			if (Helper.isNotNull(tempdown)) {
 				downloadstate[0] = 2;
-				downloadstate[1] = tempdown.getCompeleteSize();
+				downloadstate[1] = tempdown.getCompeleteSize() * 100 / (tempdown.getEndPos() - tempdown.getStartPos() + 1);
 			}
 			boolean tempboo = isDownloadComplete(song_url);
 			if (tempboo) {

@@ -69,7 +69,7 @@ public class DownloadQueueTest {
 		queue.add(song);
 		assertStatus(list, 2, 0, 0);
 		DownloadDBHelper.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, 999, 300, song.getSong_url())));
-		assertStatus(list, 2, 300, 300);
+		assertStatus(list, 2, 30, 30);
 		record(song, true);
 		assertStatus(list, 3, 0, 100);
 	}

@@ -223,6 +223,17 @@ public class DownloadJobsTest {
 		hold.release.countDown();
 		AppHost.idleUntil(() -> storedProgress(url) > 0, 40000);
 		int stored = storedProgress(url);
+		// started on cellular with its downloads off it stays paused; turned back from 我的频道 to this
+		// channel, the song's row and the home button show the stored percent
+		home = AppHost.launch(ConnectivityManager.TYPE_MOBILE);
+		home.findViewById(R.id.btn_changechannel).performClick();
+		AppHost.idleFor(800);
+		openDrawer();
+		int percent = stored * 100 / new URL(url).openConnection().getContentLength();
+		assertEquals(percent + "%", text(row(rowOf(url)), R.id.tv_download_state));
+		((MyGallery) home.findViewById(R.id.gallery_songlist)).setSelection(rowOf(url));
+		AppHost.idleFor(500);
+		assertEquals((int) (24 + 0.52 * percent), ((ProgressBar) home.findViewById(R.id.pb_download)).getProgress());
 
 		// a new process takes the download up from its stored progress
 		ShadowLog.clear();
