@@ -44,6 +44,8 @@ public class BaseGlobalViewImpl implements GlobalView {
 				.findViewById(R.id.progressBar_globalLoading_fw);
 		text_globalLoading = (TextView) loadingView
 				.findViewById(R.id.text_globalLoading_fw);
+		img_globalError = (ImageView) errorView
+				.findViewById(R.id.img_globalError_fw);
 		text_globalError = (TextView) errorView
 				.findViewById(R.id.text_globalError_fw);
 	}
@@ -60,8 +62,9 @@ public class BaseGlobalViewImpl implements GlobalView {
 
 	@Override
 	public void setErrorInfo(int errImgId, String errorMsg) {
-		// Error and no-data states share text_globalError, so whichever call came last decides the
-		// text shown.
+		// Error and no-data states share img_globalError and text_globalError, so whichever call
+		// came last decides the picture and text shown.
+		img_globalError.setImageResource(errImgId);
 		if (Helper.isEmpty(errorMsg)) {
 			text_globalError.setText(R.string.hint_networkerror);
 		} else {
@@ -71,6 +74,7 @@ public class BaseGlobalViewImpl implements GlobalView {
 
 	@Override
 	public void setNoDataInfo(int noDataImgId, String noDataMsg) {
+		img_globalError.setImageResource(noDataImgId);
 		if (Helper.isEmpty(noDataMsg)) {
 			text_globalError.setText(R.string.hint_nodata);
 		} else {

@@ -188,12 +188,14 @@ public class DownloadQueue{
 	 * 是否在下载队列中
 	 */
 	public boolean isInQueued(String url){
-		if(Helper.isNotEmpty(mDownloadQueue)){
-			Iterator<DownloadTask> ite = mDownloadQueue.iterator();
-			while (ite.hasNext()) {
-				DownloadTask queuedTask = ite.next();
-				if(queuedTask.getDownloadUrl().equals(url)){
-					return true;
+		synchronized (mDownloadQueue) {
+			if(Helper.isNotEmpty(mDownloadQueue)){
+				Iterator<DownloadTask> ite = mDownloadQueue.iterator();
+				while (ite.hasNext()) {
+					DownloadTask queuedTask = ite.next();
+					if(queuedTask.getDownloadUrl().equals(url)){
+						return true;
+					}
 				}
 			}
 		}
@@ -257,10 +259,12 @@ public class DownloadQueue{
 	 * 暂停下载, 停止正在下载的任务
 	 */
 	public void pauseTask(){
-		if(Helper.isNotEmpty(mDownloadQueue)&&Helper.isNotNull(mCurrentTask)){
-			// mCurrentTask stays set, so continueTask resumes through reset instead of
-			// runNextTask.
-			mCurrentTask.pause();
+		synchronized (mDownloadQueue) {
+			if(Helper.isNotEmpty(mDownloadQueue)&&Helper.isNotNull(mCurrentTask)){
+				// mCurrentTask stays set, so continueTask resumes through reset instead of
+				// runNextTask.
+				mCurrentTask.pause();
+			}
 		}
 	}
 	
@@ -273,12 +277,14 @@ public class DownloadQueue{
 		
 				(AppHelper.isUseCellNet()&&NetworkHelper.isCellOk(AppApplication.getInstance()))){
 			
-			if(Helper.isNotEmpty(mDownloadQueue)){
-				if(Helper.isNotNull(mCurrentTask)){
-					// reset deletes the partial file and downloads from the start.
-					mCurrentTask.reset();
-				}else{
-					runNextTask();
+			synchronized (mDownloadQueue) {
+				if(Helper.isNotEmpty(mDownloadQueue)){
+					if(Helper.isNotNull(mCurrentTask)){
+						// reset deletes the partial file and downloads from the start.
+						mCurrentTask.reset();
+					}else{
+						runNextTask();
+					}
 				}
 			}
 		}

@@ -140,8 +140,8 @@ public class DownloadTask {
 				downloadedSize += length;
 			}
 
-			// Fires only when the running total is an exact multiple of 65536 bytes.
-			if (downloadedSize % (64 * 1024) == 0) {
+			// Fires each time the running total passes a multiple of 65536 bytes.
+			if (downloadedSize / (64 * 1024) != (downloadedSize - length) / (64 * 1024)) {
 				
 				if (onDownloadListener != null)
 					onDownloadListener.downloadProgress(downloadedSize);
@@ -168,6 +168,17 @@ public class DownloadTask {
 				last_send_pos = 100;
 				EventBus.getDefault().post(new FileDownloadStatusEvent(url, 100));
 			}
+		}
+
+		// A broken-off download fails like one that could not start; its stored progress stays
+		// for a later start.
+		public void onError(String url) {
+			if (onDownloadListener != null)
+				onDownloadListener.downloadError();
+			if (mDownloadQueue != null)
+				mDownloadQueue.finish(DownloadTask.this, false);
+			last_send_pos = 0;
+			EventBus.getDefault().post(new FileDownloadStatusEvent(url, -1));
 		}
 	};
 	

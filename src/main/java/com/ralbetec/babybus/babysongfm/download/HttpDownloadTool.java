@@ -41,13 +41,15 @@ public class HttpDownloadTool {
 	 * Workers read this after each buffer they write, so pause() and delete() take effect at the
 	 * next chunk.
 	 */
-	private Download_State state = Download_State.Ready;
+	private volatile Download_State state = Download_State.Ready;
 	private int globalCompelete = 0;
 
 	/* 回调接口 */
 	private DownloadHttpToolListener mListener=null;
 	public interface DownloadHttpToolListener{
 		void onUpdate(int threadId,String url,int length);
+		/** A segment broke off while downloading. */
+		void onError(String url);
 	}
 	public HttpDownloadTool(int count, String urlPath,String path, String name,DownloadHttpToolListener l) {
 		this.threadCount = count;
@@ -176,6 +178,9 @@ public class HttpDownloadTool {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A pause or delete ends the download its own way; any other break is reported.
+					if (state == Download_State.Downloading && mListener != null)
+						mListener.onError(urlstr);
 				} finally {
 					try {
 						if (in != null) {
@@ -250,10 +255,14 @@ public class HttpDownloadTool {
 				randomAccessFile.setLength(fileSize);
 				randomAccessFile.close();
 			}
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without a local file of the right length there is nothing to download into.
+			fileSize = 0;
 		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 			try {
 				if (randomAccessFile != null) {
 					randomAccessFile.close();

@@ -129,28 +129,35 @@ public class ImageManager {
         }
 
         /**
-         * Returns true only when the whole stream was copied. An IOException is logged and false
-         * is returned.
+         * Returns true only when the whole stream was copied. The copy goes to a file of its own
+         * and takes the cache name only when complete. An IOException is logged, the partial
+         * file deleted and false returned.
          */
         private boolean downloadUrlToStream(String urlString) {
             HttpURLConnection urlConnection = null;
             BufferedOutputStream out = null;
             BufferedInputStream in = null;
+            File part = null;
 
             try {
                 final URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
-                out = new BufferedOutputStream(new FileOutputStream(localPath), 8 * 1024);
+                part = File.createTempFile("img", null, new File(PATH_IMAGE));
+                out = new BufferedOutputStream(new FileOutputStream(part), 8 * 1024);
                 int b;
                 // The copy goes one byte at a time, and the 8 KB buffers on both streams batch the
                 // real reads and writes.
                 while ((b = in.read()) != -1) {
                     out.write(b);
                 }
-                return true;
+                out.close();
+                return part.renameTo(new File(localPath));
             } catch (final IOException e) {
                 e.printStackTrace();
+                if (part != null) {
+                    part.delete();
+                }
             } finally {
 
                 // The connection and both streams are closed on both the success and the failure

@@ -277,7 +277,8 @@ public class LrcView extends View implements ILrcView {
                         handler.sendEmptyMessageDelayed(MSGKEY_VIEWOTHERCONTENT, DURATION_VIEWOTHERCONTENT);
                         invalidate();
                     }else {
-                        if(onLrcClickListener != null){
+                        // A cancelled touch stream (a parent took the gesture) is no click.
+                        if(onLrcClickListener != null && action == MotionEvent.ACTION_UP){
                             onLrcClickListener.onClick();
                         }
                     }
@@ -491,22 +492,29 @@ public class LrcView extends View implements ILrcView {
             HttpURLConnection urlConnection = null;
             BufferedOutputStream out = null;
             BufferedInputStream in = null;
+            File part = null;
 
             try {
                 final URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
-                // Creates or truncates the cache file at localPath.
-                final FileOutputStream fileOutputStream = new FileOutputStream(localPath);
+                // The copy goes to a file of its own, which becomes the cache file at localPath
+                // only when complete; a broken-off copy is deleted.
+                part = File.createTempFile("lrc", null, new File(PATH_LRC));
+                final FileOutputStream fileOutputStream = new FileOutputStream(part);
                 out = new BufferedOutputStream(fileOutputStream, 8 * 1024);
 
                 int b = 0;
                 while ((b = in.read()) != -1) {
                     out.write(b);
                 }
-                return true;
+                out.close();
+                return part.renameTo(new File(localPath));
             } catch (IOException e) {
                 e.printStackTrace();
+                if (part != null) {
+                    part.delete();
+                }
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

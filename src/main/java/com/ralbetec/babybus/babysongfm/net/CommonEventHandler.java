@@ -64,7 +64,8 @@ public abstract class CommonEventHandler {
 						e.printStackTrace();
 						LogHelper.e(TAG, "error msg" + e.getMessage());
 
-						getErrorRespBean(e);
+						resultHandler.doResultHanler(getErrorRespBean(e));
+						return;
 					} catch (Exception e2) {
 						// -8888 is the only message code eventHandler reacts to. It calls
 						// doExceptionHandler on the handler's thread.
@@ -74,8 +75,8 @@ public abstract class CommonEventHandler {
 					}
 				}
 
-				// If doRequest threw, resp is still null, so the generic failure JSON below is
-				// what gets reported.
+				// If doRequest threw, its timeout or error JSON was reported above. A null response
+				// gets the generic failure JSON below.
 				String result = null;
 				try {
 					/* 请求后台的值 */

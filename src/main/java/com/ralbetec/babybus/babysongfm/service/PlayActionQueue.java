@@ -47,6 +47,8 @@ public class PlayActionQueue {
 	static Runnable ProgressUpdateRunable = null;
 
 	private static PlayActionThread playActionThread;
+	/** The index tried once more after an error, until a song plays to its end. */
+	private static int errorIndex = -1;
 
 	private PlayActionQueue() {
 	}
@@ -92,15 +94,18 @@ public class PlayActionQueue {
 	 */
 	private void runNextTask() {
 		// The handled event stays at the head (peek, not poll) until this call removes it. This is
-		// what keeps contains() in add from queueing a command equal to the one in progress.
-		if (Helper.isNotNull(mCurrentPlayActionEvent)) {
-			mPlayActionTaskQueue.remove(mCurrentPlayActionEvent);
-			mCurrentPlayActionEvent = null;
-		}
+		// what keeps contains() in add from queueing a command equal to the one in progress. The
+		// worker thread and the error handler call this too, so it takes the queue's lock.
+		synchronized (mPlayActionTaskQueue) {
+			if (Helper.isNotNull(mCurrentPlayActionEvent)) {
+				mPlayActionTaskQueue.remove(mCurrentPlayActionEvent);
+				mCurrentPlayActionEvent = null;
+			}
 
-		if (Helper.isNotEmpty(mPlayActionTaskQueue)) {
-			mCurrentPlayActionEvent = mPlayActionTaskQueue.peek();
-			playActionEventHandler();
+			if (Helper.isNotEmpty(mPlayActionTaskQueue)) {
+				mCurrentPlayActionEvent = mPlayActionTaskQueue.peek();
+				playActionEventHandler();
+			}
 		}
 	}
 
@@ -125,6 +130,8 @@ public class PlayActionQueue {
 			case 2:
 				LogHelper.i(TAG, "MusicService......暂停播放");
 				pausePlayer();
+				// Nothing is preparing after a pause or stop, so a next that follows is taken.
+				playActionThread = null;
 				runNextTask();
 				break;
 			case 4:
@@ -133,6 +140,7 @@ public class PlayActionQueue {
 				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
 				musicService.updateNotification(-1, -1, 1, "");
 				LogHelper.i(TAG, "停止播放......updateNotification");
+				playActionThread = null;
 				runNextTask();
 				break;
 			// This stops playback only when the device is on cellular without wifi and the current
@@ -154,6 +162,7 @@ public class PlayActionQueue {
 				LogHelper.i(TAG, "MusicService......停止播放, 不更新notification");
 				stopPlay();
 				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
+				playActionThread = null;
 				runNextTask();
 				break;
 			default:// 播放
@@ -219,9 +228,10 @@ public class PlayActionQueue {
 	/****************************************************************************************************
 	 * 播放指令区域
 	 ****************************************************************************************************/
-	private void playSong(int index, boolean reStart) {
+	private synchronized void playSong(int index, boolean reStart) {
 		// The song only resumes when it is not a restart and both the index and the song id still
-		// match the loaded one. Anything else stops and reloads the song.
+		// match the loaded one. Anything else stops and reloads the song. An interrupted worker
+		// runs on, so workers take turns here and never set up the shared player at once.
 		SongInfo wantPlaySong = getSong(index);
 		if (!reStart && mMediaPlayer != null && playIndex >= 0 && index == playIndex && Helper.isNotNull(wantPlaySong)
 				&& Helper.isNotNull(playSong) && wantPlaySong.getId() == playSong.getId()) {
@@ -324,8 +334,9 @@ public class PlayActionQueue {
 			ProgressUpdateRunable = null;
 		}
 
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		// reset also cancels a preparation, so onPrepared cannot start a paused or stopped song.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.reset();
 		}
 		// Clearing playSong marks that nothing is loaded. The fast-next and resume checks depend
 		// on it.
@@ -393,18 +404,23 @@ public class PlayActionQueue {
 						stopPlay();
 						// Recovery is posted to the handler after 100 ms, not run from the
 						// callback. If another command is waiting behind the current one, it runs
-						// next. Otherwise the same index is requested again.
+						// next. Otherwise the same index is requested once more, and if that fails
+						// too, the next automatic song.
 						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
 								if (Helper.isNotEmpty(mPlayActionTaskQueue) && mPlayActionTaskQueue.size() > 1) {
-									playActionThread.interrupt();
+									if (Helper.isNotNull(playActionThread))
+										playActionThread.interrupt();
 									LogHelper.i(TAG, "下一个任务...");
 									runNextTask();
-								} else {
+								} else if (errorIndex != playIndex) {
+									errorIndex = playIndex;
 									LogHelper.i(TAG, "再次播放...");
 									EventBus.getDefault().post(new PlayActionEvent(1, playIndex));
+								} else {
+									EventBus.getDefault().post(new PlayActionEvent(6, -1));
 								}
 							}
 						}, 100);
@@ -417,6 +433,7 @@ public class PlayActionQueue {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						errorIndex = -1;
 						stopPlay();
 						EventBus.getDefault().post(new PlayStatusEvent(playIndex, song.getId(), song.getSong_name(), 102));
 						LogHelper.i(TAG, "完成。。。。");
@@ -471,14 +488,18 @@ public class PlayActionQueue {
 				LogHelper.e(TAG, "Exception..." + e.getMessage());
 				stopPlay();
 				// More than one entry means something is queued behind the current event, so that
-				// runs instead of retrying.
+				// runs instead of retrying. A song is retried once, then the next automatic one.
 				if (Helper.isNotEmpty(mPlayActionTaskQueue) && mPlayActionTaskQueue.size() > 1) {
-					playActionThread.interrupt();
+					if (Helper.isNotNull(playActionThread))
+						playActionThread.interrupt();
 					LogHelper.i(TAG, "下一个任务...");
 					runNextTask();
-				} else {
+				} else if (errorIndex != playIndex) {
+					errorIndex = playIndex;
 					LogHelper.i(TAG, "再次播放...");
 					EventBus.getDefault().post(new PlayActionEvent(1, playIndex));
+				} else {
+					EventBus.getDefault().post(new PlayActionEvent(6, -1));
 				}
 			}
 		} else {

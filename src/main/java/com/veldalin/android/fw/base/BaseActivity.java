@@ -81,7 +81,6 @@ public abstract class BaseActivity extends Activity implements RepeatClick,
             // before the base layout below.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        super.onCreate(savedInstanceState);
         mHelper = new SwipeBackActivityHelper(this);
         mHelper.onActivityCreate();
 

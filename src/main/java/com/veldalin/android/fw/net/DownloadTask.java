@@ -160,8 +160,9 @@ public class DownloadTask implements HttpResponseListener {
             LogHelper.v("下载文件", this.requestUrl);
         } else {
             // Without a network, fail is called right away, and onStart and onFinish never fire.
-            // resultProcess must be set here, since it is not null-checked.
-            resultProcess.fail(new RequestException(getCtx().getString(R.string.errormsg_requesterror_notnet)), extras);
+            if (Helper.isNotNull(resultProcess)) {
+                resultProcess.fail(new RequestException(getCtx().getString(R.string.errormsg_requesterror_notnet)), extras);
+            }
         }
     }
     public static AsyncHttpResponseHandler getResponseHandler(final HttpResponseListener mListener, final Object... mExtras) {

@@ -1,6 +1,7 @@
 package com.veldalin.android.fw.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -644,7 +645,7 @@ public class HttpRequest {
 			Iterator<String> jsonKeys = paramObject.keys();
 			while (jsonKeys.hasNext()) {
 				paramsKey = jsonKeys.next();
-				result.append("/" + paramsKey + "/" + paramObject.opt(paramsKey));
+				result.append("/" + paramsKey + "/" + Uri.encode(String.valueOf(paramObject.opt(paramsKey))));
 			}
 		}
 		

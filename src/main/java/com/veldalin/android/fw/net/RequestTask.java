@@ -2,6 +2,7 @@ package com.veldalin.android.fw.net;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.veldalin.android.fw.R;
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.apache.http.Header;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicHeader;
 
 public class RequestTask implements HttpResponseListener {
 
@@ -190,20 +192,22 @@ public class RequestTask implements HttpResponseListener {
                 }
                 requestUrl = sb.toString();
 
+                // The heads go with this request only, since the client is shared by every task.
+                Header[] headers = new Header[Helper.isNull(heads) ? 0 : heads.size()];
                 if (!Helper.isNull(heads) && heads.size() > 0) {
                     Iterator ite = heads.entrySet().iterator();
-                    while (ite.hasNext()) {
+                    for (int i = 0; ite.hasNext(); i++) {
                         Map.Entry item = (Map.Entry) ite.next();
-                        RequestTask.getHttpClient().addHeader((String) item.getKey(), (String) item.getValue());
+                        headers[i] = new BasicHeader((String) item.getKey(), (String) item.getValue());
                     }
                 }
 
                 //GET直接请求，POST与UPLOAD都以POST方式提交
                 if (0 == requestMethod) {
-                    getHttpClient().get(ctx, requestUrl, null, getResponseHandler(this, extras));
+                    getHttpClient().get(ctx, requestUrl, headers, null, getResponseHandler(this, extras));
                     LogHelper.v("GET", requestUrl);
                 } else if (1 == requestMethod || 2 == requestMethod) {
-                    getHttpClient().post(ctx, requestUrl, params, getResponseHandler(this, extras));
+                    getHttpClient().post(ctx, requestUrl, headers, params, null, getResponseHandler(this, extras));
                     LogHelper.v("POST", requestUrl);
                 }
             } else {
@@ -219,9 +223,9 @@ public class RequestTask implements HttpResponseListener {
      */
     public void callFailOnMain(int errorMsgId) {
         if (Helper.isNull(handler)) {
-            handler = new Handler() {
+            handler = new Handler(Looper.getMainLooper()) {
                 @Override public void handleMessage(Message msg) {
-                    if (MSGKEY_FAIL == msg.what) {
+                    if (MSGKEY_FAIL == msg.what && Helper.isNotNull(resultProcess)) {
                         resultProcess.fail(
                                 new RequestException(getCtx().getString(msg.arg1)),
                                 extras);

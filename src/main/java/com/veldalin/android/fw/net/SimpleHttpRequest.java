@@ -1,6 +1,7 @@
 package com.veldalin.android.fw.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.veldalin.android.fw.code.DES;
@@ -93,7 +94,7 @@ public class SimpleHttpRequest {
 			Iterator<String> jsonKeys = paramObject.keys();
 			while (jsonKeys.hasNext()) {
 				String paramsKey = jsonKeys.next();
-				sb.append("/" + paramsKey + "/" + paramObject.opt(paramsKey));
+				sb.append("/" + paramsKey + "/" + Uri.encode(String.valueOf(paramObject.opt(paramsKey))));
 			}
 		}
 		return sb.toString();

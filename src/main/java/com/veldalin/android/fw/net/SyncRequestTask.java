@@ -2,6 +2,7 @@ package com.veldalin.android.fw.net;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.veldalin.android.fw.R;
@@ -209,11 +210,11 @@ public class SyncRequestTask implements HttpResponseListener {
 	 */
 	public void callFailOnMain(int errorMsgId) {
 		if (Helper.isNull(handler))
-			handler = new Handler() {
+			handler = new Handler(Looper.getMainLooper()) {
 
 				@Override
 				public void handleMessage(Message msg) {
-					if (MSGKEY_FAIL == msg.what)
+					if (MSGKEY_FAIL == msg.what && Helper.isNotNull(resultProcess))
 						resultProcess.fail(new RequestException(getCtx().getString(msg.arg1)), extras);
 				}
 

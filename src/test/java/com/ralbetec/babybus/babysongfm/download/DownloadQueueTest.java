@@ -17,10 +17,14 @@ import com.ralbetec.babybus.babysongfm.db.LocalDatabaseHelper;
 import com.ralbetec.babybus.babysongfm.db.SongDetail;
 import com.ralbetec.babybus.babysongfm.db.SongInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -90,7 +94,7 @@ public class DownloadQueueTest {
 	}
 
 	@Test
-	public void failedDownloadDropsItsRowSoItCanBeRetried() {
+	public void failedDownloadDropsItsRowSoItCanBeRetried() throws Exception {
 		DownloadQueue queue = offline();
 		AppHost.setNetwork(ConnectivityManager.TYPE_WIFI);
 		SongInfo song = song(7);
@@ -100,5 +104,26 @@ public class DownloadQueueTest {
 		AppHost.idleUntil(queue::isFinish, 40000);
 		assertNull(AppHelper.getUnDownloadCompleteList());
 		assertTrue(queue.add(song));
+
+		// A download that breaks off halfway fails the same way, so the queue goes on.
+		AppHost.idleUntil(queue::isFinish, 40000);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			boolean range = ex.getRequestHeaders().getFirst("Range") != null;
+			ex.sendResponseHeaders(range ? 206 : 200, range ? 0 : 1000);
+			ex.getResponseBody().write(new byte[range ? 100 : 1000]);
+			ex.getResponseBody().flush();
+			if (range) {
+				throw new IOException("cut");
+			}
+			ex.close();
+		});
+		server.start();
+		SongInfo broken = song(8);
+		broken.setSong_url("http://127.0.0.1:" + server.getAddress().getPort() + "/audio/8.wav");
+		assertTrue(queue.add(broken));
+		AppHost.idleUntil(queue::isFinish, 15000);
+		assertNull(AppHelper.getUnDownloadCompleteList());
+		server.stop(0);
 	}
 }

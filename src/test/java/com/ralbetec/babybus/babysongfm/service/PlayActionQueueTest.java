@@ -1,5 +1,6 @@
 package com.ralbetec.babybus.babysongfm.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,38 @@ public class PlayActionQueueTest {
 		// Once it plays, a next is taken.
 		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 1));
 		AppHost.idleUntil(() -> playing(1), 30000);
+		// So is a next after a pause or a stop, with nothing preparing.
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PAUSE, 1));
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 2));
+		AppHost.idleUntil(() -> playing(2), 30000);
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_STOP, -1));
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, 0));
+		AppHost.idleUntil(() -> playing(0), 30000);
+	}
+
+	@Test
+	public void aPauseWhilePreparingHoldsAndABrokenSongIsTriedOnceThenSkipped() {
+		PlayActionQueue queue = start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(AppHost.mediaDuration, 1000);
+			if (source.equals(DataSource.toDataSource(url(1)))) {
+				info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
+			return info;
+		});
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 0));
+		AppHost.idleUntil(() -> player() != null && shadowOf(player()).getState() == ShadowMediaPlayer.State.PREPARING, 30000);
+		AppHost.idleFor(200);
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PAUSE, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertFalse(player().isPlaying());
+
+		queue.add(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, 1));
+		AppHost.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return playing(0) || playing(2);
+		}, 30000);
+		assertEquals(2, statuses.stream().filter("loading 1"::equals).count());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,8 +78,16 @@ public class BaseScreensTest {
 
 	@Test
 	public void globalFramesAndGuideLayer() throws Exception {
+		// Each screen is created once.
+		int[] created = new int[1];
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					created[0] += method.getName().equals("onActivityCreated") ? 1 : 0;
+					return null;
+				}));
 		Plain plain = Robolectric.buildActivity(Plain.class).setup().get();
 		Bar bar = Robolectric.buildActivity(Bar.class).setup().get();
+		assertEquals(2, created[0]);
 		for (Activity a : new Activity[] { plain, bar }) {
 			Arrays.fill(calls, 0);
 			TextView content = new TextView(a);

@@ -71,6 +71,13 @@ public class PicassoHelperTest {
 		server.createContext("/", ex -> {
 			hits.add(ex.getRequestURI().getPath());
 			boolean found = ex.getRequestURI().getPath().endsWith(".png");
+			if (hits.indexOf("/cut.png") == hits.size() - 1) {
+				// The first answer for /cut.png breaks off halfway.
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(png.toByteArray(), 0, png.size() / 2);
+				ex.getResponseBody().flush();
+				throw new java.io.IOException("cut");
+			}
 			ex.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
 			png.writeTo(ex.getResponseBody());
 			ex.close();
@@ -125,6 +132,16 @@ public class PicassoHelperTest {
 		assertEquals(4, ImageManager.getInstance().getLocalBitmap(base + "/cover.png").getWidth());
 		hits.removeIf(p -> !p.equals("/cover.png"));
 		assertEquals(1, hits.size());
+		// A download that broke off leaves nothing in the cache, so the next request fetches it.
+		got.clear();
+		ImageManager.getInstance().getNetBitmap(base + "/cut.png", got::add);
+		idle(() -> !got.isEmpty());
+		assertNull(ImageManager.getInstance().getLocalBitmap(base + "/cut.png"));
+		got.clear();
+		ImageManager.getInstance().getNetBitmap(base + "/cut.png", got::add);
+		idle(() -> !got.isEmpty());
+		assertEquals(4, got.get(0).getWidth());
+		assertEquals(2, hits.stream().filter("/cut.png"::equals).count());
 		server.stop(0);
 
 		// UIHelper

@@ -48,6 +48,16 @@ public class HttpRequestTest {
 		}
 	};
 
+	private final SyncRequest.ResultProcess syncProcess = new SyncRequest.ResultProcess() {
+		public void success(String content, Object... extras) {
+			result[0] = content;
+		}
+
+		public void fail(Exception ex, Object... extras) {
+			result[0] = "fail " + ex.getMessage();
+		}
+	};
+
 	/**
 	 * GET answers its path (DES-coded under /des), POST answers its "string" field as sent, any other
 	 * body is answered as it came; /broken answers 500 and /slow answers late.
@@ -61,7 +71,7 @@ public class HttpRequestTest {
 			for (int b; (b = body.read()) != -1;) {
 				in.write(b);
 			}
-			String path = ex.getRequestURI().getPath();
+			String path = ex.getRequestURI().getRawPath();
 			String text = in.toString("UTF-8");
 			last = ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + ex.getRequestHeaders().getFirst("X-Baby") + "\n" + text;
 			String out = ex.getRequestMethod().equals("GET") ? path
@@ -102,6 +112,8 @@ public class HttpRequestTest {
 	public void requestsReachTheServerAndComeBackDecoded() throws Exception {
 		SimpleHttpRequest.get(ctx, base + "/api/", "{\"a\":1,\"b\":\"x\"}", process);
 		assertEquals("/api/a/1/b/x", await());
+		SimpleHttpRequest.get(ctx, base + "/api/", "{\"b\":\"x y/小\"}", process);
+		assertEquals("/api/b/x%20y%2F%E5%B0%8F", await());
 		SimpleHttpRequest.post(ctx, base + "/api", "{\"a\":1}", process);
 		assertEquals("{\"a\":1}", await());
 		assertTrue(last.startsWith("POST /api application/x-www-form-urlencoded"));
@@ -140,22 +152,22 @@ public class HttpRequestTest {
 
 		HashMap<String, String> heads = new HashMap<String, String>();
 		heads.put("X-Baby", "7");
-		SyncSimpleHttpRequest.createSyncPostTask(ctx, base + "/sync", "{\"s\":2}", new SyncRequest.ResultProcess() {
-			public void success(String content, Object... extras) {
-				result[0] = content;
-			}
-
-			public void fail(Exception ex, Object... extras) {
-				result[0] = ex;
-			}
-		}, heads).request();
+		SyncSimpleHttpRequest.createSyncPostTask(ctx, base + "/sync", "{\"s\":2}", syncProcess, heads).request();
 		assertEquals("{\"s\":2}", result[0]);
 		assertTrue(last.split("\n")[0].endsWith(" 7"));
 		result[0] = null;
+
+		// The heads go with their own request only.
+		SimpleHttpRequest.get(ctx, base + "/api/", null, process, heads);
+		await();
+		assertTrue(last.split("\n")[0].endsWith(" 7"));
+		SimpleHttpRequest.get(ctx, base + "/api/", null, process);
+		await();
+		assertTrue(last.split("\n")[0].endsWith(" null"));
 	}
 
 	@Test
-	public void failuresReportTheFrameworkMessages() {
+	public void failuresReportTheFrameworkMessages() throws Exception {
 		HttpRequest.post(ctx, base + "/broken", "{}", KEY, process);
 		assertEquals("fail 请求出错，请稍后重试", await());
 		RequestTask.getHttpClient().setTimeout(1000);
@@ -165,5 +177,13 @@ public class HttpRequestTest {
 		SimpleHttpRequest.post(ctx, base + "/api", "{}", process);
 		assertEquals("fail 网络未连接，请检查网络设置", await());
 		assertFalse(last.startsWith("POST /api"));
+		// A sync request on a thread without a looper reports on the main thread too.
+		Thread worker = new Thread(() -> SyncSimpleHttpRequest.createSyncPostTask(ctx, base + "/sync", "{}", syncProcess).request());
+		worker.start();
+		worker.join();
+		assertEquals("fail 网络未连接，请检查网络设置", await());
+		// Without a result callback the failure goes nowhere.
+		SimpleHttpRequest.post(ctx, base + "/api", "{}", (Request.ResultProcess) null);
+		AppHost.idleFor(100);
 	}
 }

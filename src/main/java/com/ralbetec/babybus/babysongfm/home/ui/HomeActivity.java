@@ -152,12 +152,11 @@ public class HomeActivity extends AppActionBarActivity {
                 switch (updateStatus) {
                 case UpdateStatus.Yes: // has update
                     if (Helper.isNotNull(updateInfo)) {
-                        // target_size is parsed as an int byte count and divided with integer
-                        // division, so the shown size is truncated. For example, 5,242,880 gives 5
-                        // and 7,000,000 gives 6. A non-numeric value makes parseInt throw
-                        // NumberFormatException.
+                        // target_size is parsed as an int byte count and rounded to whole
+                        // megabytes. For example, 5,242,880 gives 5 and 7,000,000 gives 7. A
+                        // non-numeric value makes parseInt throw NumberFormatException.
                         int targeSize = Math.round(Integer
-                                .parseInt(updateInfo.target_size) / 1024 / 1024);
+                                .parseInt(updateInfo.target_size) / 1024f / 1024f);
                         String updateContent = "最新版本："
                                 .concat(updateInfo.version)
                                 .concat("\n新版本大小：")

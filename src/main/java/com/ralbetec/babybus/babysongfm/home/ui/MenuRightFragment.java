@@ -170,6 +170,7 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
                 datalist = new ArrayList<SongDetail>();
             }
             adapter = new PlayListAdapter(datalist, -1, -1, playStatus, getActivity());
+            lv_song_list.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
 

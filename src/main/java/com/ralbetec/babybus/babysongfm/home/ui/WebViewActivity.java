@@ -187,7 +187,7 @@ public class WebViewActivity extends AppWebViewActivity implements
                 mUploadMessage.onReceiveValue(result);
             }
             if (null != mUploadMessages) {
-                mUploadMessages.onReceiveValue(new Uri[]{result});
+                mUploadMessages.onReceiveValue(result == null ? null : new Uri[]{result});
             }
             mUploadMessage = null;
             mUploadMessages = null;

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -204,6 +205,11 @@ public class HomeActivityTest {
 			WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 			assertEquals(pages[i][0], text(web, R.id.titleView_title_common));
 			assertEquals(pages[i][1], shadowOf(web.getWebView()).getLastLoadedUrl());
+			// A cancelled file chooser answers the page's upload with null.
+			Uri[][] picked = {{Uri.EMPTY}};
+			shadowOf(web.getWebView()).getWebChromeClient().onShowFileChooser(web.getWebView(), uris -> picked[0] = uris, null);
+			shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertNull(picked[0]);
 			web.onBackPressed();
 			assertTrue(web.isFinishing());
 		}
@@ -264,7 +270,7 @@ public class HomeActivityTest {
 	public void updateDialogOffersTheNewVersionAndAForcedUpdateClosesTheApp() {
 		update();
 		HomeActivity home = AppHost.launch(WIFI);
-		String content = "最新版本：2.0\n新版本大小：6M\n更新内容：新增歌曲";
+		String content = "最新版本：2.0\n新版本大小：7M\n更新内容：新增歌曲";
 		assertEquals(Arrays.asList("发现最新版本", content, "下次更新", "立即更新"), dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

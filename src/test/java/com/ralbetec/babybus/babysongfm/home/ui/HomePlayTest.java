@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -31,6 +32,7 @@ import com.ralbetec.babybus.babysongfm.lrc.DefaultLrcParser;
 import com.ralbetec.babybus.babysongfm.lrc.LrcRow;
 import com.ralbetec.babybus.babysongfm.lrc.LrcView;
 import com.ralbetec.babybus.babysongfm.service.PlayActionQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.veldalin.android.fw.code.MD5;
 
 import de.greenrobot.event.EventBus;
@@ -46,7 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -234,6 +239,11 @@ public class HomePlayTest {
 		List<LrcRow> rows = DefaultLrcParser.getIstance().getLrcRows(new String(Files.readAllBytes(cached.toPath())));
 		advance(rows.get(1).getTime() + 500 - player().getCurrentPosition());
 		assertEquals(rows.get(1).getContent(), lyrics().get(0));
+		// A touch that a parent cancels is no click: the lyrics stay.
+		View lrc = view(R.id.lrcview_home);
+		lrc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lrc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals(View.VISIBLE, lrc.getVisibility());
 
 		// Chosen again, the song's lyrics come from the cache.
 		Files.write(cached.toPath(), "[00:00.00]缓存".getBytes());
@@ -263,6 +273,28 @@ public class HomePlayTest {
 		}
 		AppHost.idleFor(500);
 		assertEquals("暂无歌词", lyrics().get(0));
+
+		// Lyrics whose download broke off are not kept, so they are fetched again.
+		int[] hits = {0};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] text = "[00:00.00]第一行\n[00:01.00]第二行\n".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(text, 0, ++hits[0] == 1 ? 13 : text.length);
+			if (hits[0] == 1) {
+				ex.getResponseBody().flush();
+				throw new IOException("cut");
+			}
+			ex.close();
+		});
+		server.start();
+		String cut = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.lrc";
+		((LrcView) view(R.id.lrcview_home)).setLrcUrl(cut);
+		AppHost.idleUntil(() -> hits[0] == 1, 15000);
+		AppHost.idleFor(1000);
+		((LrcView) view(R.id.lrcview_home)).setLrcUrl(cut);
+		AppHost.idleUntil(() -> lyrics().contains("第二行"), 15000);
+		server.stop(0);
 
 		// The help overlay is not shown again.
 		int dialogs = ShadowDialog.getShownDialogs().size();
