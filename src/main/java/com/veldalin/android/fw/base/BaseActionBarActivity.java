@@ -669,8 +669,8 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 		});
 		TextView tv_navigationUp = (TextView) customView.findViewById(R.id.btn_navigationup_view_actionbar_identificationasup_next);
 		tv_navigationUp.setText(center);
-		ImageButton btn_navigationUp1 = (ImageButton) customView.findViewById(R.id.btn_navigationup_view_actionbar_identificationasup_right);
-		btn_navigationUp1.setBackgroundResource(right);
+		ImageButton btn_navigationRight = (ImageButton) customView.findViewById(R.id.btn_navigationup_view_actionbar_identificationasup_right);
+		btn_navigationRight.setBackgroundResource(right);
 		setSwipeBackEnable(flag);
 	}
 
@@ -1026,13 +1026,13 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 	public void initializationData() {
 		// The order is parameters, then action bar, then views, then data. This class never calls
 		// the method itself, so subclasses must call it once their content view is set.
-		getParams_2();
+		getBundleParams();
 		initActionBar();
 		initViews();
 		reload();
 	}
 
-	protected void getParams_2(){};
+	protected void getBundleParams(){};
 
 	protected void initActionBar(){};
 

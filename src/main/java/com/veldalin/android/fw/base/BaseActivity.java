@@ -431,7 +431,7 @@ public abstract class BaseActivity extends Activity implements RepeatClick,
 
     // ------------------------------------------------------------------------------
     /** 通过Bundle获取参数 */
-    protected void getParams_2() {
+    protected void getBundleParams() {
     }
 
     /** 初始化控件 */
@@ -455,7 +455,7 @@ public abstract class BaseActivity extends Activity implements RepeatClick,
      * Runs in a fixed order: read parameters, build the views, then load data.
      */
     public void initializationData() {
-        getParams_2();
+        getBundleParams();
         initViews();
         reload();
     }

@@ -205,19 +205,19 @@ public class DownloadTask implements HttpResponseListener {
 
     protected Exception getNetException(Context ctx, Throwable error) {
 
-        RequestException params;
+        RequestException exception;
         // Network availability is checked first, so a timeout that happens while offline is
         // reported as no network.
         if (!NetworkHelper.isNetworkAvailable(ctx)) {
-            params = new RequestException(ctx.getString(R.string.errormsg_requesterror_notnet));
+            exception = new RequestException(ctx.getString(R.string.errormsg_requesterror_notnet));
         } else if (error instanceof TimeoutException
                 || error instanceof ConnectTimeoutException
                 || error instanceof SocketTimeoutException) {
-            params = new RequestException(ctx.getString(R.string.errormsg_requesttimeout));
+            exception = new RequestException(ctx.getString(R.string.errormsg_requesttimeout));
         } else {
-            params = new RequestException(ctx.getString(R.string.errormsg_requesterror));
+            exception = new RequestException(ctx.getString(R.string.errormsg_requesterror));
         }
-        return params;
+        return exception;
     }
 
     @Override
@@ -234,13 +234,13 @@ public class DownloadTask implements HttpResponseListener {
     public boolean onSuccess(byte[] responseBody, Object... extras) {
         // If either process is missing, the download result is dropped without any callback.
         if (Helper.isNotNull(requestProcess) && Helper.isNotNull(resultProcess)) {
-            File params = requestProcess.afterConnect(responseBody, this);
+            File file = requestProcess.afterConnect(responseBody, this);
             // A null file from afterConnect is reported as a failure.
-            if (Helper.isNull(params)) {
+            if (Helper.isNull(file)) {
                 resultProcess.fail(new RequestException(getCtx().getString(R.string.errormsg_downfileerror_notfile)), extras);
             } else {
-                LogHelper.v("下载成功，结果: " + params.getAbsolutePath());
-                resultProcess.success(params, extras);
+                LogHelper.v("下载成功，结果: " + file.getAbsolutePath());
+                resultProcess.success(file, extras);
             }
         }
         return true;

@@ -310,7 +310,7 @@ public class HttpRequest {
 	public static RequestTask createGetTask(Context ctx, String url, String jsonParams, boolean isNeedDecode, String decodeKey,
 			ResultProcess resultProcess, HashMap<String, String> heads, Object... extras){
 		RequestTask task = new RequestTask();
-		task.setRequestMethod(0);
+		task.setRequestMethod(Request.Method.GET);
 		task.setCtx(ctx);
 		task.setUrl(url);
 		task.setNeedDecode(isNeedDecode);
@@ -377,7 +377,7 @@ public class HttpRequest {
 	public static RequestTask createPostTask(Context ctx, String url, String jsonParams, boolean isNeedDecode, String decodeKey,
 			ResultProcess resultProcess, HashMap<String, String> heads, Object... extras){
 		RequestTask task = new RequestTask();
-		task.setRequestMethod(1);
+		task.setRequestMethod(Request.Method.POST);
 		task.setCtx(ctx);
 		task.setUrl(url);
 		task.setNeedDecode(isNeedDecode);
@@ -525,7 +525,7 @@ public class HttpRequest {
 	public static RequestTask createUploadTask(Context ctx, String url, String jsonParams, boolean isNeedDecode, String decodeKey, String[] fileKeys, File[] files,
 			ResultProcess resultProcess, Object... extras){
 		RequestTask task = new RequestTask();
-		task.setRequestMethod(1);
+		task.setRequestMethod(Request.Method.POST);
 		task.setCtx(ctx);
 		task.setUrl(url);
 		task.setNeedDecode(isNeedDecode);

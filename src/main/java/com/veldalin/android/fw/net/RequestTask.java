@@ -203,10 +203,10 @@ public class RequestTask implements HttpResponseListener {
                 }
 
                 //GET直接请求，POST与UPLOAD都以POST方式提交
-                if (0 == requestMethod) {
+                if (Request.Method.GET == requestMethod) {
                     getHttpClient().get(ctx, requestUrl, headers, null, getResponseHandler(this, extras));
                     LogHelper.v("GET", requestUrl);
-                } else if (1 == requestMethod || 2 == requestMethod) {
+                } else if (Request.Method.POST == requestMethod || Request.Method.UPLOAD == requestMethod) {
                     getHttpClient().post(ctx, requestUrl, headers, params, null, getResponseHandler(this, extras));
                     LogHelper.v("POST", requestUrl);
                 }
@@ -295,37 +295,37 @@ public class RequestTask implements HttpResponseListener {
     }
 
     @Override
-    public boolean onStart(Object... objects) {
+    public boolean onStart(Object... extras) {
         return false;
     }
 
     @Override
-    public boolean onFinish(Object... objects) {
+    public boolean onFinish(Object... extras) {
         return false;
     }
 
     @Override
-    public boolean onSuccess(byte[] responseBody, Object... objects) {
+    public boolean onSuccess(byte[] responseBody, Object... extras) {
         if(Helper.isNotNull(requestProcess) && Helper.isNotNull(resultProcess)){
             String content = requestProcess.afterConnect(responseBody,requestUrl,isNeedDecode,decodeKey);
             LogHelper.v("请求成功，结果: " + content);
-            resultProcess.success(content, objects);
+            resultProcess.success(content, extras);
         }
         return true;
     }
 
     @Override
-    public boolean onSuccess(int i, Header[] headers, byte[] bytes, Object... objects) {
+    public boolean onSuccess(int statusCode, Header[] headers, byte[] responseBody, Object... extras) {
         return false;
     }
 
     @Override
-    public boolean onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable, Object... objects) {
-        LogHelper.v("请求失败，错误信息: " + throwable.getMessage());
+    public boolean onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, Object... extras) {
+        LogHelper.v("请求失败，错误信息: " + error.getMessage());
         if(Helper.isNotNull(resultProcess)){
             resultProcess.fail(
-                    getNetException(ctx, throwable),
-                    objects);
+                    getNetException(ctx, error),
+                    extras);
         }
         return false;
     }

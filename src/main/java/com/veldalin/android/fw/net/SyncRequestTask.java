@@ -30,8 +30,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class SyncRequestTask implements HttpResponseListener {
 
 	private static final String TAG = SyncRequestTask.class.getSimpleName();
-	// 0: GET, 1: POST
-	private int requestMethod = 0;
+	private int requestMethod = SyncRequest.Method.GET;
 	private String requestUrl;
 	private SyncRequest.RequestProcess requestProcess;
 	protected HashMap<String, String> heads;
@@ -191,10 +190,10 @@ public class SyncRequestTask implements HttpResponseListener {
 					getHttpClient().addHeader(item.getKey(), item.getValue());
 				}
 			}
-			if (requestMethod == 0) {
+			if (requestMethod == SyncRequest.Method.GET) {
 				getHttpClient().get(ctx, requestUrl, null, getResponseHandler(this, extras));
 				LogHelper.v("GET", requestUrl);
-			} else if (1 == requestMethod) {
+			} else if (SyncRequest.Method.POST == requestMethod) {
 				getHttpClient().post(ctx, requestUrl, params, getResponseHandler(this, extras));
 				LogHelper.v("POST", requestUrl);
 			}

@@ -28,8 +28,7 @@ public class SyncSimpleHttpRequest {
 	public static SyncRequestTask createSyncPostTask(Context ctx, String url, String paramJsonStr, SyncRequest.ResultProcess resultProcess, HashMap<String, String> heads, Object... extras) {
 		LogHelper.v("json", paramJsonStr);
 		SyncRequestTask task = new SyncRequestTask();
-		// 1: POST
-		task.setRequestMethod(1);
+		task.setRequestMethod(SyncRequest.Method.POST);
 		task.setCtx(ctx);
 		task.setUrl(url);
 		task.setNeedDecode(false);

@@ -93,7 +93,7 @@ public class WebViewActivity extends AppWebViewActivity implements
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getBundleParams() {
         Intent oldIntent = getIntent();
         // Defaults to FEEDBACK when there is no intent, no extras or no ACTIVITY_TYPE key.
         type = FEEDBACK;
