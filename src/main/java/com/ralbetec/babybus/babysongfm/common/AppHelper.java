@@ -315,7 +315,7 @@ public class AppHelper
 	{
 		// With nothing stored, the play action defaults to 1. The other getters here default to 0,
 		// false or "".
-		return PreferencesHelper.getInstance().getInt("PLAYACTION_USER", 1);
+		return PreferencesHelper.getInstance().getInt("PLAYACTION_USER", AppConstant.PLAYACTION_USER_PLAY);
 	}
 
 	public static boolean getUpdateVersionIsForce()

@@ -124,14 +124,14 @@ public class PlayListHelper {
             // A downloaded song plays at once. Otherwise the play event is posted only after the
             // user confirms the network dialog.
             if (isDownloaded(index)) {
-                EventBus.getDefault().post(new PlayActionEvent(1, index));
+                EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, index));
             }
             else {
                 AppHelper.showNetTipDialog_play(ctx, new AppHelper.ConfirmInterface() {
 
                     @Override
                     public void onSure() {
-                        EventBus.getDefault().post(new PlayActionEvent(1, index));
+                        EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, index));
                     }
 
                 });
@@ -154,7 +154,7 @@ public class PlayListHelper {
         if (Helper.isNotEmpty(songList)) {
 
             if (isDownloaded(index)) {
-                EventBus.getDefault().post(new PlayActionEvent(1, index));
+                EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, index));
             }
             else {
 
@@ -170,7 +170,7 @@ public class PlayListHelper {
                     ToastHelper.showLongToast("请使用wifi，或者设置使用2/3/4G网络播放！");
                 }
                 else {
-                    EventBus.getDefault().post(new PlayActionEvent(1, index));
+                    EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, index));
                 }
             }
 
@@ -190,7 +190,7 @@ public class PlayListHelper {
             MusicService.start(ctx);
         }
         
-        EventBus.getDefault().post(new PlayActionEvent(2, index));
+        EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PAUSE, index));
     }
 
     /**
@@ -215,14 +215,14 @@ public class PlayListHelper {
             // asked before playing.
             SongInfo nextSong = getNextSongWithoutDownload(next_playIndex);
             if (Helper.isNotNull(nextSong)) {
-                EventBus.getDefault().post(new PlayActionEvent(3, next_playIndex));
+                EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, next_playIndex));
             }
             else {
                 AppHelper.showNetTipDialog_play(ctx, new AppHelper.ConfirmInterface() {
 
                     @Override
                     public void onSure() {
-                        EventBus.getDefault().post(new PlayActionEvent(3, next_playIndex));
+                        EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, next_playIndex));
                     }
 
                 });
@@ -245,7 +245,7 @@ public class PlayListHelper {
 
             SongInfo nextSong = getNextSongWithoutDownload(next_playIndex);
             if (Helper.isNotNull(nextSong)) {
-                EventBus.getDefault().post(new PlayActionEvent(3, next_playIndex));
+                EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, next_playIndex));
             }
             else {
                 
@@ -259,7 +259,7 @@ public class PlayListHelper {
                     ToastHelper.showLongToast("请使用wifi，或者设置使用2/3/4G网络播放！");
                 }
                 else {
-                    EventBus.getDefault().post(new PlayActionEvent(3, next_playIndex));
+                    EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT, next_playIndex));
                 }
             }
 
@@ -273,11 +273,11 @@ public class PlayListHelper {
      * 停止
      */
     public void stopPlay() {
-        EventBus.getDefault().post(new PlayActionEvent(4, -1));
+        EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_STOP, -1));
     }
     
     public void stopPlay_no_notification() {
-        EventBus.getDefault().post(new PlayActionEvent(8, -1));
+        EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_STOP_NO_NOTIFICATION, -1));
     }
     
     /**

@@ -14,6 +14,7 @@ import com.ralbetec.babybus.babysongfm.bean.BaseRespBean;
 import com.ralbetec.babybus.babysongfm.bean.CategoryInfoResp;
 import com.ralbetec.babybus.babysongfm.bean.ChannelInfoResp;
 import com.ralbetec.babybus.babysongfm.bean.PlayListResp;
+import com.ralbetec.babybus.babysongfm.common.AppConstant;
 import com.ralbetec.babybus.babysongfm.common.AppHelper;
 import com.ralbetec.babybus.babysongfm.db.CategoryInfo;
 import com.ralbetec.babybus.babysongfm.db.ChannelInfo;
@@ -286,7 +287,7 @@ public class AsyncDataTask {
             if (isSync) {
                 // Pages hold 40 songs and the offset is (pageno - 1) * 40. Page 1 starts at 0 and
                 // page 3 at 80.
-                new EventHandler2Post(AppHelper.getUrl("/getsonglistbyplaylistid", AppHelper.getPlayListParams(cate_id, (pageno - 1) * 40)), null, new CommonEventHandler.ResultHandlerInEvent() {
+                new EventHandler2Post(AppHelper.getUrl("/getsonglistbyplaylistid", AppHelper.getPlayListParams(cate_id, (pageno - 1) * AppConstant.PAGESIZE)), null, new CommonEventHandler.ResultHandlerInEvent() {
                     @Override
                     public void doResultHanler(String resultStr) {
                         Message msg = handler.obtainMessage();
@@ -311,7 +312,7 @@ public class AsyncDataTask {
                     }
                 });
             } else {
-                new BabyHttpRequest().post(ctx, AppHelper.getUrl("/getsonglistbyplaylistid", AppHelper.getPlayListParams(cate_id, (pageno - 1) * 40)), null, new Request.ResultProcess() {
+                new BabyHttpRequest().post(ctx, AppHelper.getUrl("/getsonglistbyplaylistid", AppHelper.getPlayListParams(cate_id, (pageno - 1) * AppConstant.PAGESIZE)), null, new Request.ResultProcess() {
                     @Override
                     public void success(String resultStr, Object... extras) {
                         saveSongList(resultStr, cate_id, pageno);

@@ -8,6 +8,7 @@ import com.veldalin.android.fw.helper.Helper;
 import com.veldalin.android.fw.helper.JsonHelper;
 import com.veldalin.android.fw.helper.LogHelper;
 import com.ralbetec.babybus.babysongfm.bean.BaseRespBean;
+import com.ralbetec.babybus.babysongfm.common.AppConstant;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -67,9 +68,9 @@ public abstract class CommonEventHandler {
 						resultHandler.doResultHanler(getErrorRespBean(e));
 						return;
 					} catch (Exception e2) {
-						// -8888 is the only message code eventHandler reacts to. It calls
+						// EVENT_EXCEPTION is the only message code eventHandler reacts to. It calls
 						// doExceptionHandler on the handler's thread.
-						sendMessage(-8888, e2);
+						sendMessage(AppConstant.MessageKey.EVENT_EXCEPTION, e2);
 						e2.printStackTrace();
 						return;
 					}
@@ -97,7 +98,7 @@ public abstract class CommonEventHandler {
 					LogHelper.i(TAG, "result: " + result);
 					resultHandler.doResultHanler(result);
 				} catch (Exception e) {
-					sendMessage(-8888, e);
+					sendMessage(AppConstant.MessageKey.EVENT_EXCEPTION, e);
 					e.printStackTrace();
 				}
 			}
@@ -173,9 +174,9 @@ public abstract class CommonEventHandler {
 	}
 
 	public static String createSendFailJSON(String errmsg) {
-		// Code -1 with the message builds a reply in the server's format, so callers parse local
+		// RESPONSECODE_FAIL with the message builds a reply in the server's format, so callers parse local
 		// failures the same way as server ones.
-		BaseRespBean respBean = new BaseRespBean<String>(-1, errmsg);
+		BaseRespBean respBean = new BaseRespBean<String>(AppConstant.RESPONSECODE_FAIL, errmsg);
 		return JsonHelper.toJson(respBean);
 	}
 
@@ -186,7 +187,7 @@ public abstract class CommonEventHandler {
 	Handler eventHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (-8888 == msg.what) {
+			if (AppConstant.MessageKey.EVENT_EXCEPTION == msg.what) {
 				resultHandler.doExceptionHandler();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import com.veldalin.android.fw.helper.Helper;
 import com.veldalin.android.fw.helper.LogHelper;
 import com.ralbetec.babybus.babysongfm.R;
+import com.ralbetec.babybus.babysongfm.common.AppConstant;
 import com.ralbetec.babybus.babysongfm.common.AppHelper;
 import com.ralbetec.babybus.babysongfm.common.PlayListHelper;
 import com.ralbetec.babybus.babysongfm.event.PlayActionEvent;
@@ -199,7 +200,7 @@ public class MusicService extends Service {
             if (Helper.isNotNull(action)) {
                 // 播放
                 if (NOTIFICATION_PLAY_BROADCAST_NAME.equals(action)) {
-                    AppHelper.setUserPlayAction(1);
+                    AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_PLAY);
                     if (playIndex_notification >= 0) {
                         PlayListHelper.getInstance().playSong_background(
                                 MusicService.this, playIndex_notification);

@@ -117,8 +117,8 @@ public class PlayActionQueue {
 			// When a next command follows another next whose song has not started playing yet, it
 			// is dropped. Fast repeated taps therefore do not each open a new stream. playSong is
 			// set only in onPrepared, so a song still preparing counts as not playing.
-			if (3 == mCurrentPlayActionEvent.getAction()
-					&& Helper.isNotNull(playActionThread) && 3 == playActionThread.event.getAction()) {
+			if (PlayActionEvent.ACTION_NEXT == mCurrentPlayActionEvent.getAction()
+					&& Helper.isNotNull(playActionThread) && PlayActionEvent.ACTION_NEXT == playActionThread.event.getAction()) {
 				// 下一首快速按的情况
 				if (mMediaPlayer == null || Helper.isNull(playSong) || !mMediaPlayer.isPlaying()) {
 					LogHelper.i(TAG, "快速下一首..返回");
@@ -127,18 +127,18 @@ public class PlayActionQueue {
 				}
 			}
 			switch (mCurrentPlayActionEvent.getAction()) {
-			case 2:
+			case PlayActionEvent.ACTION_PAUSE:
 				LogHelper.i(TAG, "MusicService......暂停播放");
 				pausePlayer();
 				// Nothing is preparing after a pause or stop, so a next that follows is taken.
 				playActionThread = null;
 				runNextTask();
 				break;
-			case 4:
+			case PlayActionEvent.ACTION_STOP:
 				LogHelper.i(TAG, "MusicService......停止播放");
 				stopPlay();
-				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
-				musicService.updateNotification(-1, -1, 1, "");
+				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", PlayStatusEvent.PLAYSTATUS_STOP));
+				musicService.updateNotification(-1, -1, MusicService.PlayButtonStatus_PLAY_NOTIFICATION, "");
 				LogHelper.i(TAG, "停止播放......updateNotification");
 				playActionThread = null;
 				runNextTask();
@@ -146,22 +146,22 @@ public class PlayActionQueue {
 			// This stops playback only when the device is on cellular without wifi and the current
 			// song is not a local file. It does not call runNextTask, so the event stays at the
 			// head until the next add.
-			case 7:
+			case PlayActionEvent.ACTION_STOP_whencell:
 				LogHelper.i(TAG, "MusicService......使用移动停止播放");
 				if (!NetworkHelper.isWifiOk(mContext) && NetworkHelper.isCellOk(mContext)) {
 					// 如果是非wifi情况，使用移动停止播放
 					if (!isDownloaded) {
 						// 非下载情况
 						stopPlay();
-						EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
-						musicService.updateNotification(-1, -1, 1, "");
+						EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", PlayStatusEvent.PLAYSTATUS_STOP));
+						musicService.updateNotification(-1, -1, MusicService.PlayButtonStatus_PLAY_NOTIFICATION, "");
 					}
 				}
 				break;
-			case 8:// 仅停止播放
+			case PlayActionEvent.ACTION_STOP_NO_NOTIFICATION:// 仅停止播放
 				LogHelper.i(TAG, "MusicService......停止播放, 不更新notification");
 				stopPlay();
-				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
+				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", PlayStatusEvent.PLAYSTATUS_STOP));
 				playActionThread = null;
 				runNextTask();
 				break;
@@ -192,19 +192,19 @@ public class PlayActionQueue {
 
 			if (event != null) {
 				switch (event.getAction()) {
-				case 1:
+				case PlayActionEvent.ACTION_PLAY:
 					LogHelper.i(TAG, "MusicService......播放");
 					playSong(event.getIndex(), false);
 					break;
-				case 3:
+				case PlayActionEvent.ACTION_NEXT:
 					LogHelper.i(TAG, "MusicService......下一首");
 					playNextSong(false, event.getIndex());
 					break;
-				case 6:
+				case PlayActionEvent.ACTION_NEXT_AUTO:
 					LogHelper.i(TAG, "MusicService......自动下一首");
 					playNextSong(true, -1);
 					break;
-				case 5:
+				case PlayActionEvent.ACTION_REPLAY:
 					LogHelper.i(TAG, "MusicService......重新播放");
 					if (mMediaPlayer != null && mMediaPlayer.isPlaying() && playIndex >= 0 && Helper.isNotNull(playSong)) {
 						// 重置当前连接
@@ -241,12 +241,12 @@ public class PlayActionQueue {
 			SongInfo songInfo = getNextSong(index);
 			if (Helper.isNotNull(songInfo)) {
 				EventBus.getDefault().post(
-						new PlayStatusEvent(index, songInfo.getId(), songInfo.getSong_name(), 107));
-				musicService.updateNotification(index, songInfo.getId(), 2, songInfo.getSong_name());
+						new PlayStatusEvent(index, songInfo.getId(), songInfo.getSong_name(), PlayStatusEvent.PLAYSTATUS_LOADING));
+				musicService.updateNotification(index, songInfo.getId(), MusicService.PlayButtonStatus_STOP_NOTIFICATION, songInfo.getSong_name());
 				doPlaySong(songInfo);
 			} else {
-				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", 102));
-				musicService.updateNotification(-1, -1, 1, "");
+				EventBus.getDefault().post(new PlayStatusEvent(-1, -1, "", PlayStatusEvent.PLAYSTATUS_STOP));
+				musicService.updateNotification(-1, -1, MusicService.PlayButtonStatus_PLAY_NOTIFICATION, "");
 			}
 		}
 	}
@@ -263,24 +263,24 @@ public class PlayActionQueue {
 	private void continuePlayer() {
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying() && Helper.isNotNull(playSong)) {
 			mMediaPlayer.start();
-			EventBus.getDefault().post(new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), 101));
-			musicService.updateNotification(playIndex, playSong.getId(), 2, playSong.getSong_name());
+			EventBus.getDefault().post(new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), PlayStatusEvent.PLAYSTATUS_PLAYING));
+			musicService.updateNotification(playIndex, playSong.getId(), MusicService.PlayButtonStatus_STOP_NOTIFICATION, playSong.getSong_name());
 		}
 	}
 
 	private void pausePlayer() {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying() && Helper.isNotNull(playSong)) {
 			mMediaPlayer.pause();
-			EventBus.getDefault().post(new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), 103));
-			musicService.updateNotification(playIndex, playSong.getId(), 1, playSong.getSong_name());
+			EventBus.getDefault().post(new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), PlayStatusEvent.PLAYSTATUS_PAUSE));
+			musicService.updateNotification(playIndex, playSong.getId(), MusicService.PlayButtonStatus_PLAY_NOTIFICATION, playSong.getSong_name());
 		} else {
 			if (Helper.isNotNull(playSong)) {
-				musicService.updateNotification(playIndex, playSong.getId(), 1, playSong.getSong_name());
+				musicService.updateNotification(playIndex, playSong.getId(), MusicService.PlayButtonStatus_PLAY_NOTIFICATION, playSong.getSong_name());
 			} else {
-				musicService.updateNotification(-1, -1, 1, "");
+				musicService.updateNotification(-1, -1, MusicService.PlayButtonStatus_PLAY_NOTIFICATION, "");
 			}
 			stopPlay();
-			EventBus.getDefault().post(new PlayStatusEvent(playIndex, -1, "", 103));
+			EventBus.getDefault().post(new PlayStatusEvent(playIndex, -1, "", PlayStatusEvent.PLAYSTATUS_PAUSE));
 		}
 	}
 
@@ -370,7 +370,7 @@ public class PlayActionQueue {
 			} else {
 				// A song with no URL and no local copy is skipped by asking for the next automatic
 				// song.
-				EventBus.getDefault().post(new PlayActionEvent(6, -1));
+				EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT_AUTO, -1));
 			}
 		} else {
 			// 下载本地
@@ -418,9 +418,9 @@ public class PlayActionQueue {
 								} else if (errorIndex != playIndex) {
 									errorIndex = playIndex;
 									LogHelper.i(TAG, "再次播放...");
-									EventBus.getDefault().post(new PlayActionEvent(1, playIndex));
+									EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, playIndex));
 								} else {
-									EventBus.getDefault().post(new PlayActionEvent(6, -1));
+									EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT_AUTO, -1));
 								}
 							}
 						}, 100);
@@ -435,10 +435,10 @@ public class PlayActionQueue {
 					public void onCompletion(MediaPlayer mp) {
 						errorIndex = -1;
 						stopPlay();
-						EventBus.getDefault().post(new PlayStatusEvent(playIndex, song.getId(), song.getSong_name(), 102));
+						EventBus.getDefault().post(new PlayStatusEvent(playIndex, song.getId(), song.getSong_name(), PlayStatusEvent.PLAYSTATUS_STOP));
 						LogHelper.i(TAG, "完成。。。。");
 						// A finished song moves on through the same queue as a user command.
-						EventBus.getDefault().post(new PlayActionEvent(6, -1));
+						EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT_AUTO, -1));
 					}
 				});
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -468,9 +468,9 @@ public class PlayActionQueue {
 							mMediaPlayer.start();
 							playSong = song;
 							EventBus.getDefault().post(
-									new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), 101));
+									new PlayStatusEvent(playIndex, playSong.getId(), playSong.getSong_name(), PlayStatusEvent.PLAYSTATUS_PLAYING));
 
-							musicService.updateNotification(playIndex, playSong.getId(), 2, playSong.getSong_name());
+							musicService.updateNotification(playIndex, playSong.getId(), MusicService.PlayButtonStatus_STOP_NOTIFICATION, playSong.getSong_name());
 
 							handler.postDelayed(ProgressUpdateRunable, 1000);
 						}
@@ -497,16 +497,16 @@ public class PlayActionQueue {
 				} else if (errorIndex != playIndex) {
 					errorIndex = playIndex;
 					LogHelper.i(TAG, "再次播放...");
-					EventBus.getDefault().post(new PlayActionEvent(1, playIndex));
+					EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_PLAY, playIndex));
 				} else {
-					EventBus.getDefault().post(new PlayActionEvent(6, -1));
+					EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_NEXT_AUTO, -1));
 				}
 			}
 		} else {
 			stopPlay();
 			// 非下载情况，设置了仅wifi或未连接网络情况
-			EventBus.getDefault().post(new PlayStatusEvent(playIndex, song.getId(), song.getSong_name(), 104));
-			musicService.updateNotification(playIndex, song.getId(), 1, song.getSong_name());
+			EventBus.getDefault().post(new PlayStatusEvent(playIndex, song.getId(), song.getSong_name(), PlayStatusEvent.PLAYSTATUS_STOP_NETWORK));
+			musicService.updateNotification(playIndex, song.getId(), MusicService.PlayButtonStatus_PLAY_NOTIFICATION, song.getSong_name());
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.veldalin.android.fw.helper.Helper;
 import com.ralbetec.babybus.babysongfm.R;
 import com.ralbetec.babybus.babysongfm.common.AppConstant;
+import com.ralbetec.babybus.babysongfm.event.PlayStatusEvent;
 import com.ralbetec.babybus.babysongfm.db.SongDetail;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class PlayListAdapter extends BaseAdapter {
 		boolean isCur = position == mPlayIndex && song.getId() == mPlaySongId;
 		holder.tv_song_name.setText((position + 1) + ". " + song.getSong_name());
 		holder.tv_song_name.setTextColor(isCur ? themeColor : 0xFF333333);
-		int playState = !isCur ? 0 : 101 == mPlayStatus ? R.string.adapter_playing : 103 == mPlayStatus ? R.string.adapter_paused : 107 == mPlayStatus ? R.string.adapter_loading : 0;
+		int playState = !isCur ? 0 : PlayStatusEvent.PLAYSTATUS_PLAYING == mPlayStatus ? R.string.adapter_playing : PlayStatusEvent.PLAYSTATUS_PAUSE == mPlayStatus ? R.string.adapter_paused : PlayStatusEvent.PLAYSTATUS_LOADING == mPlayStatus ? R.string.adapter_loading : 0;
 		holder.tv_play_state.setVisibility(0 == playState ? View.GONE : View.VISIBLE);
 		if (0 != playState) {
 			holder.tv_play_state.setText(playState);

@@ -866,7 +866,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 			// Auto-plays on a gallery change only if the user's last action was play (1, set in
 			// clickhandler_play). After a pause (2) only the UI is refreshed.
-			if (1 == AppHelper.getUserPlayAction())
+			if (AppConstant.PLAYACTION_USER_PLAY == AppHelper.getUserPlayAction())
 			{
 				// 自动播放
 				playListHelper.playSong(homeActivity, init_index);
@@ -1115,12 +1115,12 @@ public class HomeFragment extends AppFragment implements OnClickListener
 						{
 							if (PlayButtonStatus_PLAY == playButtonStatus)
 							{
-								AppHelper.setUserPlayAction(1);
+								AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_PLAY);
 								playListHelper.playSong(homeActivity, playIndex);
 							}
 							else
 							{
-								AppHelper.setUserPlayAction(2);
+								AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_STOP);
 								playListHelper.pauseSong(homeActivity, playIndex);
 							}
 						}
@@ -1128,12 +1128,12 @@ public class HomeFragment extends AppFragment implements OnClickListener
 						{
 							if (PlayButtonStatus_PLAY == playButtonStatus)
 							{
-								AppHelper.setUserPlayAction(1);
+								AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_PLAY);
 								playListHelper.playSong(homeActivity, playListHelper.getRandomNextIndex(playIndex));
 							}
 							else
 							{
-								AppHelper.setUserPlayAction(2);
+								AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_STOP);
 								playListHelper.stopPlay();
 							}
 						}
@@ -1225,8 +1225,8 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 					lrcView.seekTo((int) event.current, true, false);
 
-					float seconds_now = event.current / (long) 1000;
-					float seconds_total = event.total / (long) 1000;
+					float seconds_now = event.current / 1000;
+					float seconds_total = event.total / 1000;
 					// Whole seconds are divided before taking the ratio: current 90500 ms and
 					// total 181000 ms give 90 / 181 = 0.497, so the bar shows 49.
 					int progress = (int) ((seconds_now / seconds_total) * 100);
@@ -1244,24 +1244,24 @@ public class HomeFragment extends AppFragment implements OnClickListener
 			{
 				// 102 and 106 both reset to the stopped state. 104 does the same after a timeout
 				// toast.
-				case 102:
-				case 106:
+				case PlayStatusEvent.PLAYSTATUS_STOP:
+				case PlayStatusEvent.PLAYSTATUS_STOP_ERROR:
 					refreshUI_stop();
 					break;
 
-				case 101:
+				case PlayStatusEvent.PLAYSTATUS_PLAYING:
 					showSongInfo_play(msg.arg1, msg.arg2, (String) msg.obj);
 					break;
 
-				case 107:
+				case PlayStatusEvent.PLAYSTATUS_LOADING:
 					refreshUI_Loading(msg.arg1, msg.arg2, (String) msg.obj);
 					break;
 
-				case 103:
+				case PlayStatusEvent.PLAYSTATUS_PAUSE:
 					refreshUI_pause();
 					break;
 
-				case 104:
+				case PlayStatusEvent.PLAYSTATUS_STOP_NETWORK:
 					ToastHelper.showLongToast(R.string.errormsg_requesttimeout);
 					refreshUI_stop();
 					break;
@@ -1436,7 +1436,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 			// This fragment is itself subscribed to PlayStatusEvent, so it also receives this post
 			// through onEvent.
-			EventBus.getDefault().post(new PlayStatusEvent(playIndex, songInfo.getId(), songInfo.getSong_name(), 105));
+			EventBus.getDefault().post(new PlayStatusEvent(playIndex, songInfo.getId(), songInfo.getSong_name(), PlayStatusEvent.PLAYSTATUS_CHANGESONG));
 		}
 	}
 

@@ -130,7 +130,7 @@ public class MenuLeftFragment extends AppFragment implements View.OnClickListene
 
 				if (!isChecked) {
 					// 关闭非wifi网络播放时发送播放控制事件
-					EventBus.getDefault().post(new PlayActionEvent(7, -1));
+					EventBus.getDefault().post(new PlayActionEvent(PlayActionEvent.ACTION_STOP_whencell, -1));
 				}
 			}
 		});
@@ -145,13 +145,13 @@ public class MenuLeftFragment extends AppFragment implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.rl_suggestion:// 意见反馈
 				bundle = new Bundle();
-				bundle.putInt("activity_type", 1);
+				bundle.putInt(WebViewActivity.ACTIVITY_TYPE, WebViewActivity.FEEDBACK);
 				NavigationHelper.slideActivity(getActivity(),
 						WebViewActivity.class, bundle, false);
 				break;
 			case R.id.rl_about:// 关于我们
 				bundle = new Bundle();
-				bundle.putInt("activity_type", 2);
+				bundle.putInt(WebViewActivity.ACTIVITY_TYPE, WebViewActivity.ABOUT_US);
 				NavigationHelper.slideActivity(getActivity(),
 						WebViewActivity.class, bundle, false);
 				break;

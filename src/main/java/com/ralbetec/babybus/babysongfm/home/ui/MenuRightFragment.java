@@ -248,11 +248,11 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
             @Override
             public void onSelectSong(int pos) {
                 // 再次点击正在播放的歌曲则暂停
-                if (pos == playIndex && playStatus == 101) {
-                    AppHelper.setUserPlayAction(2);
+                if (pos == playIndex && playStatus == PlayStatusEvent.PLAYSTATUS_PLAYING) {
+                    AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_STOP);
                     playListHelper.pauseSong(getActivity(), pos);
                 } else {
-                    AppHelper.setUserPlayAction(1);
+                    AppHelper.setUserPlayAction(AppConstant.PLAYACTION_USER_PLAY);
                     playListHelper.playSong(getActivity(),pos);
                 }
             }
@@ -428,10 +428,10 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
                 adapter.setPlayStatus(playStatus);
             }
             switch (msg.what) {
-                case 101:
-                case 103:
-                case 105:
-                case 107:
+                case PlayStatusEvent.PLAYSTATUS_PLAYING:
+                case PlayStatusEvent.PLAYSTATUS_PAUSE:
+                case PlayStatusEvent.PLAYSTATUS_CHANGESONG:
+                case PlayStatusEvent.PLAYSTATUS_LOADING:
                     SongInfo songInfo = playListHelper.getSongInfo(msg.arg1);
                     // The position is taken only if the song at arg1 still has id arg2. A message
                     // about a list that has since changed then leaves the highlight where it was.
@@ -447,12 +447,12 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
                         }
                     }
                     break;
-                case 104:
+                case PlayStatusEvent.PLAYSTATUS_STOP_NETWORK:
                     ToastHelper.showLongToast(R.string.errormsg_requesttimeout);
                 // 104 has no break on purpose: after the timeout toast it falls through and clears
                 // the play position like 102 and 106.
-                case 102:
-                case 106:
+                case PlayStatusEvent.PLAYSTATUS_STOP:
+                case PlayStatusEvent.PLAYSTATUS_STOP_ERROR:
                     playIndex = -1;
                     playsong_id = -1;
                     if (Helper.isNotNull(adapter)) {

@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class VisualizerView extends View {
 
-	private static final int MAX_LEVEL = 32767;
+	private static final int MAX_LEVEL = Short.MAX_VALUE;
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float mBarWidth;
