@@ -423,11 +423,11 @@ public class SongServer
 	/** A 96x96 square of one colour, taken from the image's path so that each image differs. */
 	static byte[] png(String path) throws IOException
 	{
-		int w = 96, h = path.hashCode();
+		int w = 96, hash = path.hashCode();
 		byte[] raw = new byte[w * (1 + 3 * w)];
 		for (int i = 0; i < raw.length; i++) {
 			int x = i % (1 + 3 * w);
-			raw[i] = (byte) (x == 0 ? 0 : 64 + (h >> (8 * ((x - 1) % 3)) & 0x7f));
+			raw[i] = (byte) (x == 0 ? 0 : 64 + (hash >> (8 * ((x - 1) % 3)) & 0x7f));
 		}
 		ByteArrayOutputStream z = new ByteArrayOutputStream();
 		DeflaterOutputStream dz = new DeflaterOutputStream(z);

@@ -29,7 +29,7 @@ import java.util.List;
 /** 启动页 */
 public class Main extends AppActivity {
 	/** 音乐频道分类列表 */
-	List<CategoryInfo>	categorylList;
+	List<CategoryInfo>	categoryList;
 	/** 音乐频道列表 */
 	List<ChannelInfo>	channelList;
 	/** 当前频道索引 */

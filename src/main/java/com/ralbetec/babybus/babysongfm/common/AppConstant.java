@@ -46,7 +46,7 @@ public class AppConstant {
     /**
      * MD5 秘钥
      */
-    public static final String MD5_KET = "MD5_KEY_PLACEHOLDER";
+    public static final String MD5_KEY = "MD5_KEY_PLACEHOLDER";
 
     /**
      * 我的频道分类id

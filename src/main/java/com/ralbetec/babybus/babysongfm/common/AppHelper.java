@@ -500,9 +500,9 @@ public class AppHelper
 	public static ArrayList<SongDetail> getSongDetailList(ArrayList<SongInfo> songlist)
 	{
 		// Null or empty input returns null, not an empty list.
-		ArrayList<SongDetail> tempsonglis = null;
+		ArrayList<SongDetail> tempSongList = null;
 		if (Helper.isNotEmpty(songlist)) {
-			tempsonglis = new ArrayList<SongDetail>();
+			tempSongList = new ArrayList<SongDetail>();
 			// All download records are read once, before the loop, instead of once per song.
 			List<DownloadInfo> downloadlist = DownloadDBHelper.getInstance().getAllDownLoadInfos();
 			LocalDatabaseHelper.getHelper();
@@ -532,7 +532,7 @@ public class AppHelper
 				item.setProgress(0);
 
 				String song_url = detail.getSong_url();
-				DownloadInfo tempdown = getDownloadProgree(downloadlist, song_url);
+				DownloadInfo tempdown = getDownloadProgress(downloadlist, song_url);
 				if (DownloadQueue.getInstance().isInQueued(song_url)) {
 					item.setDownloadStatus(2);
 					item.setProgress(0);
@@ -544,16 +544,15 @@ public class AppHelper
 				}
 
 				// Each song runs its own database query here.
-				boolean tempboo = isDownloadComplete(song_url);
-				if (tempboo) {
+				if (isDownloadComplete(song_url)) {
 					item.setDownloadStatus(3);
 					item.setProgress(0);
 				}
-				tempsonglis.add(item);
+				tempSongList.add(item);
 			}
 		}
 
-		return tempsonglis;
+		return tempSongList;
 	}
 
 	public static int[] getSongDownLoadStatus(SongInfo detail)
@@ -563,7 +562,7 @@ public class AppHelper
 		if (Helper.isNotNull(detail)) {
 			String song_url = detail.getSong_url();
 			List<DownloadInfo> downloadlist = DownloadDBHelper.getInstance().getAllDownLoadInfos();
-			DownloadInfo tempdown = getDownloadProgree(downloadlist, song_url);
+			DownloadInfo tempdown = getDownloadProgress(downloadlist, song_url);
 			if (DownloadQueue.getInstance().isInQueued(song_url)) {
 				downloadstate[0] = 2;
 				downloadstate[1] = 0;
@@ -573,8 +572,7 @@ public class AppHelper
 				downloadstate[0] = 2;
 				downloadstate[1] = tempdown.getCompeleteSize() * 100 / (tempdown.getEndPos() - tempdown.getStartPos() + 1);
 			}
-			boolean tempboo = isDownloadComplete(song_url);
-			if (tempboo) {
+			if (isDownloadComplete(song_url)) {
 				// A finished song reports progress 100 here, while getSongDetailList sets 0 for
 				// the same state.
 				downloadstate[0] = 3;
@@ -588,7 +586,7 @@ public class AppHelper
 	/**
 	 * Returns the first record whose url equals song_url. A null url or an empty list gives null.
 	 */
-	private static DownloadInfo getDownloadProgree(List<DownloadInfo> downloadlist, String song_url)
+	private static DownloadInfo getDownloadProgress(List<DownloadInfo> downloadlist, String song_url)
 	{
 		DownloadInfo info = null;
 		if (Helper.isNotEmpty(downloadlist) && song_url != null) {
@@ -739,16 +737,16 @@ public class AppHelper
 		}
 	}
 
-	public static void sendPlayStatusEvent(Handler handler, int what, int index, int channelid, String name)
+	public static void sendPlayStatusEvent(Handler handler, int what, int index, int songId, String name)
 	{
 		// With a null handler the event is dropped.
 		if (Helper.isNotNull(handler)) {
 			// obtainMessage takes a Message from the shared pool and sets this handler as its
-			// target. arg1 carries the index, arg2 the channel id, and obj the name.
+			// target. arg1 carries the index, arg2 the song id, and obj the name.
 			Message msg = handler.obtainMessage();
 			msg.what = what;
 			msg.arg1 = index;
-			msg.arg2 = channelid;
+			msg.arg2 = songId;
 			msg.obj = name;
 			handler.sendMessage(msg);
 		}

@@ -143,11 +143,11 @@ public class CommonDialog extends Dialog {
         lp.width = (int) (dm.widthPixels * widthPer);
 
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        View horizontal_line_title = (View) findViewById(R.id.horizontal_line_title);
+        View horizontal_line_title = findViewById(R.id.horizontal_line_title);
         TextView tv_content = (TextView) findViewById(R.id.tv_content);
         Button bt_cancel = (Button) findViewById(R.id.bt_cancel);
         Button bt_confirm = (Button) findViewById(R.id.bt_confirm);
-        View Vertical_line = (View) findViewById(R.id.vertical_line);
+        View Vertical_line = findViewById(R.id.vertical_line);
         LinearLayout ll_bt = (LinearLayout) findViewById(R.id.ll_bt);
 
         if (Helper.isEmpty(title)) {

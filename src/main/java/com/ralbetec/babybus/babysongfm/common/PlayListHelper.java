@@ -291,9 +291,7 @@ public class PlayListHelper {
         if (Helper.isNotEmpty(songlist) && index >= 0 && index < songlist.size()) {
             SongInfo song = getSongInfo(index);
             
-            DownloadSong downloadInfo = null;
-
-            downloadInfo = AppHelper.getDownloadCompleteInfo(song.getSong_url());
+            DownloadSong downloadInfo = AppHelper.getDownloadCompleteInfo(song.getSong_url());
 
             if (Helper.isNotNull(downloadInfo)) {
                 flag = true;
@@ -324,8 +322,7 @@ public class PlayListHelper {
             
             song = songlist.get(playIndex);
             
-            DownloadSong downloadInfo = null;
-            downloadInfo = AppHelper.getDownloadCompleteInfo(song.getSong_url());
+            DownloadSong downloadInfo = AppHelper.getDownloadCompleteInfo(song.getSong_url());
             if(downloadInfo == null){// 该音频是否已下载
                 String url = song.getSong_url();
                 // A song can be streamed if its URL is non-empty and either Wi-Fi is up, or cell

@@ -25,7 +25,7 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static LocalDatabaseHelper _instance = null;
     private Context mContext;
 
-    private RuntimeExceptionDao<DownloadInfo, Integer> DownloadInfoDAO = null;
+    private RuntimeExceptionDao<DownloadInfo, Integer> downloadInfoDAO = null;
     private RuntimeExceptionDao<ChannelInfo, Integer> channelDAO = null;
     private RuntimeExceptionDao<CategoryInfo, Integer> categoryDAO = null;
     private RuntimeExceptionDao<LikeSong, Integer> likeSongDAO = null;
@@ -82,7 +82,7 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, LocalSong.class);
 
             // The DAO fields are assigned before seeding so the seed methods reuse them.
-            DownloadInfoDAO = getDownloadInfoDAO();
+            downloadInfoDAO = getDownloadInfoDAO();
             channelDAO = getChannelDAO();
             categoryDAO = getCategoryDAO();
             likeSongDAO = getLikeSongDAO();
@@ -136,10 +136,10 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * instead of SQLException.
      */
     public RuntimeExceptionDao<DownloadInfo, Integer> getDownloadInfoDAO() {
-        if (DownloadInfoDAO == null) {
-            DownloadInfoDAO = getRuntimeExceptionDao(DownloadInfo.class);
+        if (downloadInfoDAO == null) {
+            downloadInfoDAO = getRuntimeExceptionDao(DownloadInfo.class);
         }
-        return DownloadInfoDAO;
+        return downloadInfoDAO;
     }
 
     public RuntimeExceptionDao<ChannelInfo, Integer> getChannelDAO() {

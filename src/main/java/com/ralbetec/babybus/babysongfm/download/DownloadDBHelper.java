@@ -43,12 +43,11 @@ public class DownloadDBHelper {
 	}
 	
 	public List<DownloadInfo> getAllDownLoadInfos(){
-		List<DownloadInfo> infos = mDao.queryForAll();
-		return infos;
+		return mDao.queryForAll();
 		
 	}
 	
-	public void updataInfos(DownloadInfo downloadInfo){
+	public void updateInfo(DownloadInfo downloadInfo){
 		mDao.update(downloadInfo);
 	}
 	

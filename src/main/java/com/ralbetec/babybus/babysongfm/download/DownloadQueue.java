@@ -47,7 +47,7 @@ public class DownloadQueue{
 		// add, cancelAll and finish change the queue and mCurrentTask under this lock.
 		synchronized (mDownloadQueue) {
 			// 创建任务
-			DownloadTask task = DownloadTask.createDownloadTaskFromMode(songInfo);
+			DownloadTask task = DownloadTask.createDownloadTaskFromModel(songInfo);
 			if (task == null) {
 				return false;
 			}
@@ -88,7 +88,7 @@ public class DownloadQueue{
 	 * Analytics events fire only for songs actually added. Duplicates and already recorded songs
 	 * are not counted.
 	 */
-	public void addList(ArrayList<SongInfo> songList, Context context, String downloadAllTo, int index){
+	public void addList(ArrayList<SongInfo> songList, Context context, String categoryName, int index){
 		if(Helper.isNotEmpty(songList)){
 			for(int i=0; i< songList.size(); i++){
 				SongInfo songInfo = songList.get(i);
@@ -105,7 +105,7 @@ public class DownloadQueue{
 					MobclickAgent.onEvent(context, "music_downloaded_count", map);
 					
 					HashMap<String, String> map1 = new HashMap<String, String>();
-					map1.put("name", downloadAllTo);
+					map1.put("name", categoryName);
 					MobclickAgent.onEvent(context, "channel_downloaded_count", map1);
 				}
    		 	}
@@ -236,7 +236,7 @@ public class DownloadQueue{
 		if(Helper.isNotEmpty(downloadsongsList)){
 			for(DownloadSong downloadSong: downloadsongsList){
 				SongInfo songInfo = AppHelper.getSongFromDownloadSong(downloadSong);
-				DownloadTask task = DownloadTask.createDownloadTaskFromMode(songInfo);	
+				DownloadTask task = DownloadTask.createDownloadTaskFromModel(songInfo);	
 				task.setDownloadQueue(this);
 				mDownloadQueue.add(task);
 			}

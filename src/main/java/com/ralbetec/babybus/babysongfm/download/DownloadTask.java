@@ -34,13 +34,12 @@ public class DownloadTask {
 	/**
 	 * 根据model创建DownloadTask
 	 */
-	public static DownloadTask createDownloadTaskFromMode(SongInfo song) {
+	public static DownloadTask createDownloadTaskFromModel(SongInfo song) {
 
 		if (song == null) {
 			return null;
 		}
 
-		DownloadTask task = null;
 		String song_name = song.getSong_name();
 		// A null song URL throws at hashCode below.
 		String song_url = song.getSong_url();
@@ -51,9 +50,7 @@ public class DownloadTask {
 
 		String local_path = FileHelper.getBaseMusicPath();
 
-		task = new DownloadTask(local_path, local_file_name, song_url);
-
-		return task;
+		return new DownloadTask(local_path, local_file_name, song_url);
 	}
 	
 	public String getDownloadUrl(){

@@ -22,7 +22,7 @@ public class HttpDownloadTool {
      * One pool shared by every instance, so at most five segments download at once across all
      * files; further segments wait in its queue.
      */
-    private static final ExecutorService sEecutor = Executors.newFixedThreadPool(5);
+    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(5);
 
 	private String urlstr;
 	private String localPath;
@@ -102,8 +102,7 @@ public class HttpDownloadTool {
 		state=Download_State.Downloading;
 		for(DownloadInfo i:downloadInfos){
 			Log.v(TAG,"startThread");
-			Runnable runnable=new DownloadRunnable(i);
-			sEecutor.execute(runnable);
+			sExecutor.execute(new DownloadRunnable(i));
 		}
 	}
 	public void pause(){
@@ -198,7 +197,7 @@ public class HttpDownloadTool {
 					// Progress is saved even after an error or pause, so the next ready() resumes
 					// from here.
 					mInfo.setCompeleteSize(compeleteSize);
-					DownloadDBHelper.getInstance().updataInfos(mInfo);
+					DownloadDBHelper.getInstance().updateInfo(mInfo);
 				}
 			}
 		}		

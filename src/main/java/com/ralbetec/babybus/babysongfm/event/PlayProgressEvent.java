@@ -10,11 +10,11 @@ public class PlayProgressEvent {
 	public int playIndex;
 	public int songId;
 	
-	public PlayProgressEvent(int playid,int songid,long ct,long tt) {
-		playIndex=playid;
-		songId=songid;
-		current=ct;
-		total=tt;
+	public PlayProgressEvent(int playIndex,int songId,long current,long total) {
+		this.playIndex=playIndex;
+		this.songId=songId;
+		this.current=current;
+		this.total=total;
 	}
 	
 }

@@ -18,11 +18,11 @@ public class PlayStatusEvent {
 	public String songName;
 	public int playStatus = -1;
 	
-	public PlayStatusEvent(int playid,int songid,String songname,int playstatus){
-		playIndex=playid;
-		songId=songid;
-		songName=songname;
-		playStatus = playstatus;
+	public PlayStatusEvent(int playIndex,int songId,String songName,int playStatus){
+		this.playIndex=playIndex;
+		this.songId=songId;
+		this.songName=songName;
+		this.playStatus = playStatus;
 	}
 
 }

@@ -44,10 +44,10 @@ public class AsyncDataTask {
     private String cur_asyncdate = "";
     List<ChannelInfo> channelList;
     int curChannelIndex = -1;
-    List<CategoryInfo> categorylList;
+    List<CategoryInfo> categoryList;
     int curCategoryIndex = -1;
 
-    int type = 0;  // 0: ALL     1: FIRST HOME PAGE    2: SongList
+    int type = TYPE_ASYNCALL;
     public static final int TYPE_ASYNCALL = 0;
     public static final int TYPE_ASYNC_FIRST = 1;
     public static final int TYPE_ASYNC_SONGLIST = 2;
@@ -96,7 +96,7 @@ public class AsyncDataTask {
             if (isSync) {
                 new EventHandler2Post(AppHelper.getUrl("/getsonglistcategory", AppHelper.getChannelParams(1)), null, new CommonEventHandler.ResultHandlerInEvent() {
                     @Override
-                    public void doResultHanler(String resultStr) {
+                    public void doResultHandler(String resultStr) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSGKEY_saveChannelInfo;
                         msg.obj = resultStr;
@@ -175,7 +175,7 @@ public class AsyncDataTask {
                 if (isSync) {
                     new EventHandler2Post(AppHelper.getUrl("/getsonglistbycategoryid", AppHelper.getCategoryParams(curChannel.getId())), null, new CommonEventHandler.ResultHandlerInEvent() {
                         @Override
-                        public void doResultHanler(String resultStr) {
+                        public void doResultHandler(String resultStr) {
                             Message msg = handler.obtainMessage();
                             msg.what = MSGKEY_saveCategoryInfo;
                             msg.obj = resultStr;
@@ -251,15 +251,15 @@ public class AsyncDataTask {
                 QueryBuilder<CategoryInfo, Integer> queryBuilder = LocalDatabaseHelper.getHelper().getCategoryDAO().queryBuilder();
                 try {
                     queryBuilder.where().eq("channel_id", channelList.get(0).getId()).and().eq("order", 0);
-                    categorylList = LocalDatabaseHelper.getHelper().getCategoryDAO().query(queryBuilder.prepare());
+                    categoryList = LocalDatabaseHelper.getHelper().getCategoryDAO().query(queryBuilder.prepare());
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            categorylList = LocalDatabaseHelper.getHelper().getCategoryDAO().queryForAll();
+            categoryList = LocalDatabaseHelper.getHelper().getCategoryDAO().queryForAll();
         }
-        if (Helper.isNotEmpty(categorylList)) {
+        if (Helper.isNotEmpty(categoryList)) {
             curCategoryIndex = 0;
             requestSongListInfo();
         } else {
@@ -269,8 +269,8 @@ public class AsyncDataTask {
 
     private void requestSongListInfo() {
         if (NetworkHelper.isNetworkAvailable(ctx)) {
-            if (Helper.isNotEmpty(categorylList) && curCategoryIndex < categorylList.size()) {
-                final CategoryInfo curCategory = categorylList.get(curCategoryIndex);
+            if (Helper.isNotEmpty(categoryList) && curCategoryIndex < categoryList.size()) {
+                final CategoryInfo curCategory = categoryList.get(curCategoryIndex);
                 // Each category starts at page 1 with hasMore set to true.
                 requestSongInfo4Category(curCategory.getId(), 1, true);
             } else {
@@ -289,7 +289,7 @@ public class AsyncDataTask {
                 // page 3 at 80.
                 new EventHandler2Post(AppHelper.getUrl("/getsonglistbyplaylistid", AppHelper.getPlayListParams(cate_id, (pageno - 1) * AppConstant.PAGESIZE)), null, new CommonEventHandler.ResultHandlerInEvent() {
                     @Override
-                    public void doResultHanler(String resultStr) {
+                    public void doResultHandler(String resultStr) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSGKEY_saveSongList;
                         msg.obj = resultStr;
@@ -465,22 +465,19 @@ public class AsyncDataTask {
 
     class Thread_saveSongList extends Thread {
         String resultStr;
-        /**
-         * This field receives the category id from the message's arg1.
-         */
-        int channel_id;
+        int cate_id;
         int pageno;
 
-        public Thread_saveSongList(String resultStr, int channel_id, int pageno) {
+        public Thread_saveSongList(String resultStr, int cate_id, int pageno) {
             this.resultStr = resultStr;
-            this.channel_id = channel_id;
+            this.cate_id = cate_id;
             this.pageno = pageno;
         }
 
         @Override
         public void run() {
             super.run();
-            saveSongList(resultStr, channel_id, pageno);
+            saveSongList(resultStr, cate_id, pageno);
         }
     }
 }

@@ -19,7 +19,7 @@ public class DefaultLrcParser implements ILrcParser {
     private DefaultLrcParser() {
     }
 
-    public static synchronized DefaultLrcParser getIstance() {
+    public static synchronized DefaultLrcParser getInstance() {
         if (_instance == null) {
             _instance = new DefaultLrcParser();
         }

@@ -60,7 +60,7 @@ public class LrcView extends View implements ILrcView {
     private static final String DEFAULT_LOADING = "\u6b4c\u8bcd\u52a0\u8f7d\u4e2d";
 
     // 最大绘制行数
-    private int mTotleDrawRow;
+    private int mTotalDrawRow;
     // 默认的高亮歌词颜色
     private static final int DEFAULT_COLOR_FOR_HIGHT_LIGHT_LRC = 0xFFEE4000;
     // 默认的字体颜色
@@ -167,17 +167,17 @@ public class LrcView extends View implements ILrcView {
             float x = (getWidth() - mPaintForOtherLrc.measureText(text)) / 2;
             canvas.drawText(text, x, getHeight() / 2, mPaintForOtherLrc);
         } else {
-            // Rows more than (mTotleDrawRow - 1) / 2 above the current row are skipped. For
+            // Rows more than (mTotalDrawRow - 1) / 2 above the current row are skipped. For
             // example, with 11 rows and mCurRow 8, drawing starts at 8 - 5 = 3. mCurRow -1 clamps
             // to 0.
-            int minRaw = Math.max(mCurRow - (mTotleDrawRow - 1) / 2, 0);
-            int maxRaw = mLrcRows.size() - 1;
+            int minRow = Math.max(mCurRow - (mTotalDrawRow - 1) / 2, 0);
+            int maxRow = mLrcRows.size() - 1;
             // The start y includes the skipped rows, so every row keeps its fixed position
-            // whatever minRaw is. With height 800 and step 30 + 20 = 50, row 3 is drawn at 400 +
+            // whatever minRow is. With height 800 and step 30 + 20 = 50, row 3 is drawn at 400 +
             // 150 = 550.
-            float y = getHeight() / 2 + minRaw * (mCurSizeForOtherLrc + mCurPadding);
+            float y = getHeight() / 2 + minRow * (mCurSizeForOtherLrc + mCurPadding);
             // 绘制歌词
-            for (int i = minRaw; i <= maxRaw; i++) {
+            for (int i = minRow; i <= maxRow; i++) {
                 float textWidth;
                 float x = 0;
                 String text = null;
@@ -322,9 +322,9 @@ public class LrcView extends View implements ILrcView {
             } else {
                 status = STATUS_DEFAULT;
                 mLrcRows = parseLrcRows(path);
-                // mTotleDrawRow is set to the row count, so every row above the current one up to
+                // mTotalDrawRow is set to the row count, so every row above the current one up to
                 // half that count is drawn.
-                mTotleDrawRow = Helper.isNotEmpty(mLrcRows) ? mLrcRows.size() : 0;
+                mTotalDrawRow = Helper.isNotEmpty(mLrcRows) ? mLrcRows.size() : 0;
                 invalidate();
             }
         } else {
@@ -344,7 +344,7 @@ public class LrcView extends View implements ILrcView {
                 stringBuffer.append(line + "\n");
             }
 
-            rows = DefaultLrcParser.getIstance().getLrcRows(stringBuffer.toString());
+            rows = DefaultLrcParser.getInstance().getLrcRows(stringBuffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.i(TAG, "parseLrc\u51fa\u9519.." + e.getMessage());
@@ -398,7 +398,7 @@ public class LrcView extends View implements ILrcView {
                         // The pan lasts 60% of the row's total time, after a rest of 30% of that
                         // duration. For a 5000 ms row, the pan lasts 3000 ms and starts after 900
                         // ms.
-                        startScrollLrc((float) (getWidth() - textWidth), (long) (mLrcRows.get(mCurRow).getTotalTime() * 0.6));
+                        startScrollLrc(getWidth() - textWidth, (long) (mLrcRows.get(mCurRow).getTotalTime() * 0.6));
                     }
                 }
                 invalidate();
@@ -484,7 +484,7 @@ public class LrcView extends View implements ILrcView {
             LogHelper.i(TAG, "\u4e0b\u8f7d\u5b8c\u6210..");
             status = STATUS_DEFAULT;
             mLrcRows = parseLrcRows(localPath);
-            mTotleDrawRow = Helper.isNotEmpty(mLrcRows) ? mLrcRows.size() : 0;
+            mTotalDrawRow = Helper.isNotEmpty(mLrcRows) ? mLrcRows.size() : 0;
             invalidate();
         }
 
@@ -501,8 +501,7 @@ public class LrcView extends View implements ILrcView {
                 // The copy goes to a file of its own, which becomes the cache file at localPath
                 // only when complete; a broken-off copy is deleted.
                 part = File.createTempFile("lrc", null, new File(PATH_LRC));
-                final FileOutputStream fileOutputStream = new FileOutputStream(part);
-                out = new BufferedOutputStream(fileOutputStream, 8 * 1024);
+                out = new BufferedOutputStream(new FileOutputStream(part), 8 * 1024);
 
                 int b = 0;
                 while ((b = in.read()) != -1) {

@@ -47,7 +47,7 @@ public abstract class BabyRequest implements Request.ResultProcess {
     public void success(String resultStr, Object... extras) {
         // Every reply is parsed as BaseRespBean first. A reply that is not successful reaches the
         // caller as fail, with the bean's info as the message.
-        BaseRespBean entity = (BaseRespBean) JsonHelper.fromJson(resultStr,
+        BaseRespBean entity = JsonHelper.fromJson(resultStr,
                 new TypeToken<BaseRespBean>() {
                 }.getType());
         if (entity.isSuccess()) {

@@ -32,7 +32,7 @@ public abstract class CommonEventHandler {
 			.getSimpleName();
 
 	public interface ResultHandlerInEvent {
-		public void doResultHanler(String resultString);
+		public void doResultHandler(String resultString);
 
 		public void doExceptionHandler();
 	}
@@ -50,7 +50,7 @@ public abstract class CommonEventHandler {
 	public abstract HttpResponse doRequest() throws Exception;
 
 	public void execRequest() {
-		// doRequest runs on a new thread, so doResultHanler is also called off the main thread.
+		// doRequest runs on a new thread, so doResultHandler is also called off the main thread.
 		// Only doExceptionHandler goes through eventHandler.
 		new Thread() {
 			// 请求返回的结果
@@ -65,7 +65,7 @@ public abstract class CommonEventHandler {
 						e.printStackTrace();
 						LogHelper.e(TAG, "error msg" + e.getMessage());
 
-						resultHandler.doResultHanler(getErrorRespBean(e));
+						resultHandler.doResultHandler(getErrorRespJson(e));
 						return;
 					} catch (Exception e2) {
 						// EVENT_EXCEPTION is the only message code eventHandler reacts to. It calls
@@ -96,7 +96,7 @@ public abstract class CommonEventHandler {
 								.createSendFailJSON("网络请求错误");
 					}
 					LogHelper.i(TAG, "result: " + result);
-					resultHandler.doResultHanler(result);
+					resultHandler.doResultHandler(result);
 				} catch (Exception e) {
 					sendMessage(AppConstant.MessageKey.EVENT_EXCEPTION, e);
 					e.printStackTrace();
@@ -161,7 +161,7 @@ public abstract class CommonEventHandler {
 	}
 
 	// 请求出错
-	private String getErrorRespBean(Exception e) {
+	private String getErrorRespJson(Exception e) {
 		String result = null;
 		if (e instanceof TimeoutException
 				|| e instanceof ConnectTimeoutException

@@ -79,14 +79,14 @@ public class MusicService extends Service {
         NOTIFICATION_ID = R.id.notification_id;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mConrolBroadcast = new ControlBroadcast();
+        mControlBroadcast = new ControlBroadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(NOTIFICATION_PLAY_BROADCAST_NAME);
         filter.addAction(NOTIFICATION_NEXT_BROADCAST_NAME);
         filter.addAction(NOTIFICATION_STOP_BROADCAST_NAME);
         // These actions match the PendingIntents built in updateNotification. onDestroy
         // unregisters the receiver.
-        registerReceiver(mConrolBroadcast, filter);
+        registerReceiver(mControlBroadcast, filter);
 
         isRunning = true;
     }
@@ -96,10 +96,10 @@ public class MusicService extends Service {
         LogHelper.i(TAG, "MusicService......onDestroy");
         // Removes the ongoing notification, which the user cannot dismiss.
         mNotificationManager.cancel(NOTIFICATION_ID);
-        if (null != mConrolBroadcast) {
-            unregisterReceiver(mConrolBroadcast);
+        if (null != mControlBroadcast) {
+            unregisterReceiver(mControlBroadcast);
         }
-        PlayActionQueue.getInstance().onDestory();
+        PlayActionQueue.getInstance().onDestroy();
 
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -126,7 +126,7 @@ public class MusicService extends Service {
     private static int NOTIFICATION_ID = -1;
     private static RemoteViews rv;
     private static Notification notification;
-    private ControlBroadcast mConrolBroadcast;
+    private ControlBroadcast mControlBroadcast;
     /**
      * -1 means no song has been shown yet. Play then picks a random index, and stop calls
      * stopPlay.

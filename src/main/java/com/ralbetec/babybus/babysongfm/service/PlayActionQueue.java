@@ -44,7 +44,7 @@ public class PlayActionQueue {
 	static MusicService musicService;
 
 	static Handler handler = new Handler();
-	static Runnable ProgressUpdateRunable = null;
+	static Runnable progressUpdateRunnable = null;
 
 	private static PlayActionThread playActionThread;
 	/** The index tried once more after an error, until a song plays to its end. */
@@ -66,7 +66,7 @@ public class PlayActionQueue {
 		return _Instance;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		stopPlay();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
@@ -329,9 +329,9 @@ public class PlayActionQueue {
 	private static void stopPlay() {
 		// The progress runnable reposts itself, so it must be removed here or it keeps posting
 		// after playback ends.
-		if (ProgressUpdateRunable != null) {
-			handler.removeCallbacks(ProgressUpdateRunable);
-			ProgressUpdateRunable = null;
+		if (progressUpdateRunnable != null) {
+			handler.removeCallbacks(progressUpdateRunnable);
+			progressUpdateRunnable = null;
 		}
 
 		// reset also cancels a preparation, so onPrepared cannot start a paused or stopped song.
@@ -443,7 +443,7 @@ public class PlayActionQueue {
 				});
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.setDataSource(playPath);
-				ProgressUpdateRunable = new Runnable() {
+				progressUpdateRunnable = new Runnable() {
 
 					@Override
 					public void run() {
@@ -456,7 +456,7 @@ public class PlayActionQueue {
 
 						// Ticks every 200 ms until stopPlay removes it. The first tick comes 1 s
 						// after preparation.
-						handler.postDelayed(ProgressUpdateRunable, 200);
+						handler.postDelayed(progressUpdateRunnable, 200);
 					}
 				};
 
@@ -472,7 +472,7 @@ public class PlayActionQueue {
 
 							musicService.updateNotification(playIndex, playSong.getId(), MusicService.PlayButtonStatus_STOP_NOTIFICATION, playSong.getSong_name());
 
-							handler.postDelayed(ProgressUpdateRunable, 1000);
+							handler.postDelayed(progressUpdateRunnable, 1000);
 						}
 					}
 				});

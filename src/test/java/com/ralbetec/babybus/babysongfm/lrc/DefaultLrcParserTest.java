@@ -12,7 +12,7 @@ public class DefaultLrcParserTest {
 
 	@Test
 	public void rowsPerTagSortedWithoutBadLinesAndTimedToTheNextRow() {
-		List<LrcRow> rows = DefaultLrcParser.getIstance().getLrcRows("[ti:小星星]\r\n[00:10.50]第二\n没有时间\n"
+		List<LrcRow> rows = DefaultLrcParser.getInstance().getLrcRows("[ti:小星星]\r\n[00:10.50]第二\n没有时间\n"
 				+ "[00:01.00][00:20.123]重复\n坏[00:03.00]行\n[01:05] 第三 \n");
 		List<Object> parsed = new ArrayList<Object>();
 		for (LrcRow row : rows) {

@@ -25,7 +25,7 @@ public class PlayListAdapter extends BaseAdapter {
 	public interface ItemHandler {
 		void onDownload(int pos);
 
-		void onDetele(int pos);
+		void onDelete(int pos);
 
 		void onSelectSong(int pos);
 	}
@@ -102,10 +102,10 @@ public class PlayListAdapter extends BaseAdapter {
 		boolean isCur = position == mPlayIndex && song.getId() == mPlaySongId;
 		holder.tv_song_name.setText((position + 1) + ". " + song.getSong_name());
 		holder.tv_song_name.setTextColor(isCur ? themeColor : 0xFF333333);
-		int playState = !isCur ? 0 : PlayStatusEvent.PLAYSTATUS_PLAYING == mPlayStatus ? R.string.adapter_playing : PlayStatusEvent.PLAYSTATUS_PAUSE == mPlayStatus ? R.string.adapter_paused : PlayStatusEvent.PLAYSTATUS_LOADING == mPlayStatus ? R.string.adapter_loading : 0;
-		holder.tv_play_state.setVisibility(0 == playState ? View.GONE : View.VISIBLE);
-		if (0 != playState) {
-			holder.tv_play_state.setText(playState);
+		int playStateTextId = !isCur ? 0 : PlayStatusEvent.PLAYSTATUS_PLAYING == mPlayStatus ? R.string.adapter_playing : PlayStatusEvent.PLAYSTATUS_PAUSE == mPlayStatus ? R.string.adapter_paused : PlayStatusEvent.PLAYSTATUS_LOADING == mPlayStatus ? R.string.adapter_loading : 0;
+		holder.tv_play_state.setVisibility(0 == playStateTextId ? View.GONE : View.VISIBLE);
+		if (0 != playStateTextId) {
+			holder.tv_play_state.setText(playStateTextId);
 			holder.tv_play_state.setTextColor(themeColor);
 		}
 
@@ -128,7 +128,7 @@ public class PlayListAdapter extends BaseAdapter {
 				if (R.id.btn_download == v.getId()) {
 					mItemHandler.onDownload(position);
 				} else if (R.id.btn_delete == v.getId()) {
-					mItemHandler.onDetele(position);
+					mItemHandler.onDelete(position);
 				} else {
 					mItemHandler.onSelectSong(position);
 				}

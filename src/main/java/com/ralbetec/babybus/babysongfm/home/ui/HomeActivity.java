@@ -155,14 +155,14 @@ public class HomeActivity extends AppActionBarActivity {
                         // target_size is parsed as an int byte count and rounded to whole
                         // megabytes. For example, 5,242,880 gives 5 and 7,000,000 gives 7. A
                         // non-numeric value makes parseInt throw NumberFormatException.
-                        int targeSize = Math.round(Integer
+                        int targetSize = Math.round(Integer
                                 .parseInt(updateInfo.target_size) / 1024f / 1024f);
                         String updateContent = "最新版本："
                                 .concat(updateInfo.version)
                                 .concat("\n新版本大小：")
                                 .concat(
                                         new StringBuilder(String
-                                                .valueOf(targeSize))
+                                                .valueOf(targetSize))
                                                 .append("M").toString())
                                 .concat("\n更新内容：")
                                 .concat(updateInfo.updateLog);

@@ -169,11 +169,11 @@ public class HomeFragment extends AppFragment implements OnClickListener
 	private static final int MYCHANNEL_ID = -1;
 	private static final String MYCHANNEL_NAME = "我的频道";
 	/**
-	 * Parallel to MYCHANNEL_CATEGORYLIST_THUMN and to AppConstant.MYCHANNEL_CATEGORYLIST_ID, entry
+	 * Parallel to MYCHANNEL_CATEGORYLIST_THUMB and to AppConstant.MYCHANNEL_CATEGORYLIST_ID, entry
 	 * for entry.
 	 */
 	private static final String[] MYCHANNEL_CATEGORYLIST_NAME = {"我的下载"};
-	private static final int[] MYCHANNEL_CATEGORYLIST_THUMN = {R.drawable.thumb_default_download};
+	private static final int[] MYCHANNEL_CATEGORYLIST_THUMB = {R.drawable.thumb_default_download};
 
 	/**
 	 * These theme arrays each hold green, blue and red variants and are always indexed with
@@ -515,7 +515,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 				if (Helper.isNotNull(callBack))
 				{
-					callBack.doCompelete();
+					callBack.doComplete();
 				}
 			}
 		});
@@ -662,7 +662,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 				// image through ImageLoader with the current theme's placeholders.
 				if (AppConstant.MYCHANNEL_CATEGORYLIST_ID[0] == categoryInfo.getId())
 				{
-					image.setImageResource(MYCHANNEL_CATEGORYLIST_THUMN[0]);
+					image.setImageResource(MYCHANNEL_CATEGORYLIST_THUMB[0]);
 				}
 				else
 				{
@@ -852,12 +852,12 @@ public class HomeFragment extends AppFragment implements OnClickListener
 		}
 	}
 
-	private void selectSongHandler(int init_index)
+	private void selectSongHandler(int index)
 	{
 		// Stops the current song first so the newly selected index never overlaps it.
 		playListHelper.stopPlay_no_notification();
 
-		playIndex = init_index;
+		playIndex = index;
 		SongInfo songInfo = playListHelper.getSongInfo(playIndex);
 		if (Helper.isNotNull(songInfo))
 		{
@@ -869,7 +869,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 			if (AppConstant.PLAYACTION_USER_PLAY == AppHelper.getUserPlayAction())
 			{
 				// 自动播放
-				playListHelper.playSong(homeActivity, init_index);
+				playListHelper.playSong(homeActivity, index);
 				MobclickAgent.onEvent(homeActivity, "music_change_count");
 			}
 			else
@@ -955,7 +955,7 @@ public class HomeFragment extends AppFragment implements OnClickListener
 			{
 
 				@Override
-				public void doCompelete()
+				public void doComplete()
 				{
 					curChannelIndex++;
 					// Wraps past the last channel: with 4 channels, index 4 becomes 0.
@@ -1552,6 +1552,6 @@ public class HomeFragment extends AppFragment implements OnClickListener
 
 	interface AnimationCallback
 	{
-		void doCompelete();
+		void doComplete();
 	}
 }

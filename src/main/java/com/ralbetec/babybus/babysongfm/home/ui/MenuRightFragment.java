@@ -241,7 +241,7 @@ public class MenuRightFragment extends AppFragment implements View.OnClickListen
             }
 
             @Override
-            public void onDetele(int pos) {
+            public void onDelete(int pos) {
                 itemclick_delete(pos);
             }
 

@@ -236,7 +236,7 @@ public class HomePlayTest {
 		// highlighted row follows the playback.
 		File cached = new File((String) get(LrcView.class, "PATH_LRC"), MD5.md5(song.getSong_lyrics_url()));
 		AppHost.idleUntil(() -> lyrics().size() > 1, 30000);
-		List<LrcRow> rows = DefaultLrcParser.getIstance().getLrcRows(new String(Files.readAllBytes(cached.toPath())));
+		List<LrcRow> rows = DefaultLrcParser.getInstance().getLrcRows(new String(Files.readAllBytes(cached.toPath())));
 		advance(rows.get(1).getTime() + 500 - player().getCurrentPosition());
 		assertEquals(rows.get(1).getContent(), lyrics().get(0));
 		// A touch that a parent cancels is no click: the lyrics stay.
