@@ -94,15 +94,8 @@ public class DownloadTask {
 					mHttpDownloadTool.start();
 				} else {
 					mHttpDownloadTool.compelete();
-					if (onDownloadListener != null)
-						onDownloadListener.downloadError();
-					
 					// 请求错误或者正在下载的任务已经存在,则直接提交下一个任务
-					if (mDownloadQueue != null)
-						mDownloadQueue.finish(DownloadTask.this, false);
-					
-					last_send_pos = 0;
-					EventBus.getDefault().post(new FileDownloadStatusEvent(url, -1));
+					updateListener.onError(url);
 				}
 			}
 		}.execute();
